@@ -5,27 +5,26 @@ import analytics.AnalyticsDatabase;
 import analytics.AnalyticsEngine;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsLog;
-import analytics.AnalyticsPreferences;
 import analytics.AnalyticsRuntime;
 import analytics.AnalyticsUtils;
 import analytics.AppInfo;
 import analytics.BackoffState;
 import analytics.ConditionalProperty;
-import analytics.ConfigFlag;
-import analytics.ConfigFlags;
 import analytics.ConfigStore;
 import analytics.ConsentType;
 import analytics.EngineBinder;
 import analytics.EventNameAliases;
 import analytics.EventParams;
-import analytics.IdentityState;
+import analytics.EventRecorder;
+import analytics.FeatureFlag;
+import analytics.FeatureFlags;
 import analytics.JobHost;
 import analytics.LogChannel;
+import analytics.MeasurementService;
+import analytics.PersistedState;
 import analytics.QueuedBatch;
 import analytics.ReferrerRequest;
-import analytics.RemoteAnalyticsService;
-import analytics.ResultDeliverer;
-import analytics.ServiceConnector;
+import analytics.ServiceBridge;
 import analytics.UploadStatus;
 import analytics.UserProperty;
 import analytics.WorkerScheduler;
@@ -44,10 +43,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import billing.BillingConnection;
+import billing.BillingCore;
+import billing.BillingOutcome;
 import billing.BillingResults;
-import billing.BillingService;
-import billing.BillingStatus;
 import billing.ConsumeRequest;
 import billing.QueryRequest;
 
@@ -121,9 +119,9 @@ public final class ServiceTask implements Runnable {
             case 2: ((ValueConsumer) first).accept(payload); break;
             case 3: runCallableOnHandler(); break;
             case 4: sendBillingResult(); break;
-            case 5: ((BillingService) first).runQuery((QueryRequest) payload, (io.flutter.plugins.inapppurchase.a) second); break;
-            case 6: ((BillingService) first).runConsume((ConsumeRequest) payload, (io.flutter.plugins.inapppurchase.d_2) second); break;
-            case 7: ((BillingService) first).runConsumeFallback((ConsumeRequest) payload, (io.flutter.plugins.inapppurchase.d_2) second); break;
+            case 5: ((BillingCore) first).runQuery((QueryRequest) payload, (io.flutter.plugins.inapppurchase.a) second); break;
+            case 6: ((BillingCore) first).runConsume((ConsumeRequest) payload, (io.flutter.plugins.inapppurchase.d_2) second); break;
+            case 7: ((BillingCore) first).runConsumeFallback((ConsumeRequest) payload, (io.flutter.plugins.inapppurchase.d_2) second); break;
             case 8: {
                 CountDownLatch done = (CountDownLatch) second;
                 MessageEnvelope message = (MessageEnvelope) payload;
@@ -198,7 +196,7 @@ public final class ServiceTask implements Runnable {
                 AnalyticsRuntime.requireInitialized(scheduler);
                 // Must run on the worker thread; the same check is repeated before the throw
                 // below.
-                scheduler.checkOnWorkerThread();
+                scheduler.checkOnWorker();
 
                 Bundle extras = new Bundle();
                 extras.putString("package_name", packageName);
@@ -229,7 +227,7 @@ public final class ServiceTask implements Runnable {
                 // This task must not run on the client side.
                 WorkerScheduler schedulerAfter = svc.scheduler;
                 AnalyticsRuntime.requireInitialized(schedulerAfter);
-                schedulerAfter.checkOnWorkerThread();
+                schedulerAfter.checkOnWorker();
                 // Every path through this case reaches this line, including a successful referrer
                 // call and a logged exception, so run() always ends here by throwing.
                 throw new IllegalStateException("Unexpected call on client side");
@@ -244,9 +242,9 @@ public final class ServiceTask implements Runnable {
                 String appId = original.appId;
                 Z1_2.l(appId);
                 AnalyticsConfig config = outer.config();
-                ConfigFlag uploadFlag = ConfigFlags.SGTM_UPLOAD;
+                FeatureFlag uploadFlag = FeatureFlags.SGTM_UPLOAD;
                 // With the sGTM upload flag off, the client's result is dropped without any log.
-                if (config.isEnabled(null, uploadFlag)) {
+                if (config.flagEnabled(null, uploadFlag)) {
                     com.google.android.gms.internal.auth.e_2.v(outer);
                     AnalyticsDatabase db = outer.database;
                     AnalyticsEngine.checkInitialized(db);
@@ -254,8 +252,8 @@ public final class ServiceTask implements Runnable {
                     QueuedBatch batch = null;
                     // The flag is checked again, against the database's own config. If it is off
                     // there, no query runs and the batch is reported as missing.
-                    if (((AnalyticsRuntime) db.runtime).config.isEnabled(null, uploadFlag)) {
-                        db.checkOnWorkerThread();
+                    if (((AnalyticsRuntime) db.runtime).config.flagEnabled(null, uploadFlag)) {
+                        db.checkOnWorker();
                         db.checkInitialized();
                         Cursor cursor = null;
                         try {
@@ -351,8 +349,8 @@ public final class ServiceTask implements Runnable {
                                 AnalyticsRuntime store = (AnalyticsRuntime) signalDb.runtime;
                                 AnalyticsConfig storeConfig = store.config;
                                 AnalyticsLog storeLog = store.log;
-                                if (storeConfig.isEnabled(null, uploadFlag)) {
-                                    signalDb.checkOnWorkerThread();
+                                if (storeConfig.flagEnabled(null, uploadFlag)) {
+                                    signalDb.checkOnWorker();
                                     signalDb.checkInitialized();
                                     ContentValues patch = new ContentValues();
                                     patch.put("upload_type", Integer.valueOf(1));
@@ -470,7 +468,7 @@ public final class ServiceTask implements Runnable {
                 // Unless this check is disabled, some events go out unchanged before any engine
                 // lookup: those with an empty app id, and those whose app has no stored config or
                 // a config whose q() is 0.
-                if (!(Boolean) ConfigFlags.EES_CHECK_DISABLED.get(null)) {
+                if (!(Boolean) FeatureFlags.EES_CHECK_DISABLED.get(null)) {
                     ConfigStore configStore = engine.configStore;
                     AnalyticsEngine.checkInitialized(configStore);
                     String appId3 = originalBatch.appId;
@@ -511,7 +509,7 @@ public final class ServiceTask implements Runnable {
                     } catch (com.google.android.gms.internal.measurement.Q_2 e) {
                         // An engine error leaves eesMatched false, so the event is dispatched
                         // unchanged below.
-                        engine.log().error.logValues(originalBatch.clientId, "EES error. appId, eventName", eventName);
+                        engine.log().error.logValues(originalBatch.appId, "EES error. appId, eventName", eventName);
                     }
                     if (!eesMatched) {
                         engine.log().debug.logValue(eventName, "EES was not applied to event");
@@ -573,10 +571,10 @@ public final class ServiceTask implements Runnable {
                 break;
             }
             case 16: {
-                ServiceConnector data = (ServiceConnector) first;
+                ServiceBridge data = (ServiceBridge) first;
                 AppInfo appInfo = (AppInfo) payload;
                 UploadStatus boundData = (UploadStatus) second;
-                RemoteAnalyticsService appObserver = data.service;
+                MeasurementService appObserver = data.service;
                 Object state = data.runtime;
                 // Without a bound service the status update is dropped and only an error is
                 // logged.
@@ -588,7 +586,7 @@ public final class ServiceTask implements Runnable {
                     try {
                         appObserver.updateUploadStatus(appInfo, boundData);
                         // The idle timer restarts only after a successful remote call.
-                        data.restartIdleTimer();
+                        data.markServiceUsed();
                     } catch (RemoteException e) {
                         AnalyticsLog w = ((AnalyticsRuntime) state).log;
                         AnalyticsRuntime.requireInitialized(w);
@@ -605,12 +603,12 @@ public final class ServiceTask implements Runnable {
                 // the same reference object to be woken.
                 synchronized (appInstanceIdRef) {
                     try {
-                        ServiceConnector wrapper = (ServiceConnector) second;
+                        ServiceBridge wrapper = (ServiceBridge) second;
                         AnalyticsRuntime state = (AnalyticsRuntime) wrapper.runtime;
-                        AnalyticsPreferences gService = state.preferences;
-                        AnalyticsRuntime.requireStarted(gService);
-                        if (gService.consent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                            RemoteAnalyticsService appState = wrapper.service;
+                        PersistedState gService = state.persistedState;
+                        AnalyticsRuntime.requirePresent(gService);
+                        if (gService.consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
+                            MeasurementService appState = wrapper.service;
                             // With no service, the reference keeps its previous value.
                             if (appState == null) {
                                 AnalyticsLog errLog = state.log;
@@ -624,31 +622,31 @@ public final class ServiceTask implements Runnable {
                                 // Only a non-null id is stored in the identity state and
                                 // preferences; the reference still receives null.
                                 if (computedValue != null) {
-                                    IdentityState uState = ((AnalyticsRuntime) wrapper.runtime).identity;
-                                    AnalyticsRuntime.requireModule(uState);
-                                    uState.appInstanceId.set(computedValue);
-                                    AnalyticsPreferences gDb = state.preferences;
-                                    AnalyticsRuntime.requireStarted(gDb);
-                                    gDb.appInstanceId.set(computedValue);
+                                    EventRecorder uState = ((AnalyticsRuntime) wrapper.runtime).eventRecorder;
+                                    AnalyticsRuntime.requireActive(uState);
+                                    uState.instanceIdRef.set(computedValue);
+                                    PersistedState gDb = state.persistedState;
+                                    AnalyticsRuntime.requirePresent(gDb);
+                                    gDb.instanceId.write(computedValue);
                                 }
-                                wrapper.restartIdleTimer();
+                                wrapper.markServiceUsed();
                             }
                         } else {
                             AnalyticsLog svcLog = state.log;
                             AnalyticsRuntime.requireInitialized(svcLog);
                             svcLog.info.log("Analytics storage consent denied; will not get app instance id");
-                            IdentityState s2 = ((AnalyticsRuntime) wrapper.runtime).identity;
-                            AnalyticsRuntime.requireModule(s2);
-                            s2.appInstanceId.set(null);
-                            AnalyticsPreferences g = state.preferences;
-                            AnalyticsRuntime.requireStarted(g);
-                            g.appInstanceId.set(null);
+                            EventRecorder s2 = ((AnalyticsRuntime) wrapper.runtime).eventRecorder;
+                            AnalyticsRuntime.requireActive(s2);
+                            s2.instanceIdRef.set(null);
+                            PersistedState g = state.persistedState;
+                            AnalyticsRuntime.requirePresent(g);
+                            g.instanceId.write(null);
                             // Denied consent clears the id in the identity state, the preferences
                             // and the reference.
                             appInstanceIdRef.set(null);
                         }
                     } catch (RemoteException e3) {
-                        AnalyticsLog errLog2 = ((AnalyticsRuntime) ((ServiceConnector) second).runtime).log;
+                        AnalyticsLog errLog2 = ((AnalyticsRuntime) ((ServiceBridge) second).runtime).log;
                         AnalyticsRuntime.requireInitialized(errLog2);
                         errLog2.error.logValue(e3, "Failed to get app instance id");
                     } finally {
@@ -662,52 +660,52 @@ public final class ServiceTask implements Runnable {
             }
             case 18: {
                 // Fetches the app instance id and always hands the result to the receiver.
-                ServiceConnector data = (ServiceConnector) second;
+                ServiceBridge data = (ServiceBridge) second;
                 com.google.android.gms.internal.measurement.O_2 outbound =
                         (com.google.android.gms.internal.measurement.O_2) payload;
                 String appInstanceId = null;
                 try {
                     AnalyticsRuntime state = (AnalyticsRuntime) data.runtime;
-                    AnalyticsPreferences gService = state.preferences;
-                    AnalyticsRuntime.requireStarted(gService);
-                    boolean granted = gService.consent().isGranted(ConsentType.ANALYTICS_STORAGE);
+                    PersistedState gService = state.persistedState;
+                    AnalyticsRuntime.requirePresent(gService);
+                    boolean granted = gService.consentState().isGranted(ConsentType.ANALYTICS_STORAGE);
                     Object inner = data.runtime;
-                    AnalyticsPreferences mConfig = state.preferences;
+                    PersistedState mConfig = state.persistedState;
                     AnalyticsLog svcLog = state.log;
                     if (!granted) {
                         AnalyticsRuntime.requireInitialized(svcLog);
                         svcLog.info.log("Analytics storage consent denied; will not get app instance id");
-                        IdentityState usage = ((AnalyticsRuntime) inner).identity;
-                        AnalyticsRuntime.requireModule(usage);
-                        usage.appInstanceId.set(null);
-                        AnalyticsRuntime.requireStarted(mConfig);
-                        mConfig.appInstanceId.set(null);
+                        EventRecorder usage = ((AnalyticsRuntime) inner).eventRecorder;
+                        AnalyticsRuntime.requireActive(usage);
+                        usage.instanceIdRef.set(null);
+                        AnalyticsRuntime.requirePresent(mConfig);
+                        mConfig.instanceId.write(null);
                     } else {
-                        RemoteAnalyticsService batchSvc = data.service;
+                        MeasurementService batchSvc = data.service;
                         if (batchSvc != null) {
                             AppInfo appInfo = (AppInfo) first;
                             Z1_2.l(appInfo);
                             appInstanceId = batchSvc.getAppInstanceId(appInfo);
                             if (appInstanceId != null) {
-                                IdentityState usage = ((AnalyticsRuntime) inner).identity;
-                                AnalyticsRuntime.requireModule(usage);
-                                usage.appInstanceId.set(appInstanceId);
-                                AnalyticsRuntime.requireStarted(mConfig);
-                                mConfig.appInstanceId.set(appInstanceId);
+                                EventRecorder usage = ((AnalyticsRuntime) inner).eventRecorder;
+                                AnalyticsRuntime.requireActive(usage);
+                                usage.instanceIdRef.set(appInstanceId);
+                                AnalyticsRuntime.requirePresent(mConfig);
+                                mConfig.instanceId.write(appInstanceId);
                             }
-                            data.restartIdleTimer();
+                            data.markServiceUsed();
                         } else {
                             AnalyticsRuntime.requireInitialized(svcLog);
                             svcLog.error.log("Failed to get app instance id");
                         }
                     }
                 } catch (RemoteException e2) {
-                    AnalyticsLog errLog = ((AnalyticsRuntime) ((ServiceConnector) second).runtime).log;
+                    AnalyticsLog errLog = ((AnalyticsRuntime) ((ServiceBridge) second).runtime).log;
                     AnalyticsRuntime.requireInitialized(errLog);
                     errLog.error.logValue(e2, "Failed to get app instance id");
                 } finally {
-                    ResultDeliverer deliverer = ((AnalyticsRuntime) data.runtime).resultDeliverer;
-                    AnalyticsRuntime.requireStarted(deliverer);
+                    AnalyticsUtils deliverer = ((AnalyticsRuntime) data.runtime).utils;
+                    AnalyticsRuntime.requirePresent(deliverer);
                     // Delivers on every path. The receiver gets the id when the remote call
                     // returned one, and null when consent is denied, the service is missing or the
                     // call threw RemoteException.
@@ -767,13 +765,13 @@ public final class ServiceTask implements Runnable {
     }
 
     private void sendBillingResult() {
-        BillingConnection connection = (BillingConnection) first;
+        BillingCore connection = (BillingCore) first;
         io.flutter.plugins.inapppurchase.d_2 listener = (io.flutter.plugins.inapppurchase.d_2) payload;
         ConsumeRequest request = (ConsumeRequest) second;
         // Always reports FAILED. The result is logged first, then passed to the listener with the
         // request's purchase token.
-        BillingStatus result = BillingResults.FAILED;
-        connection.logEvent(24, 4, result);
+        BillingOutcome result = BillingResults.FAILED;
+        connection.logFailure(24, 4, result);
         listener.f(result, request.getPurchaseToken());
     }
 }

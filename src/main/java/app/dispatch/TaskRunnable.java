@@ -9,8 +9,9 @@ import analytics.AnalyticsConfig;
 import analytics.AnalyticsLog;
 import analytics.AnalyticsRuntime;
 import analytics.AnalyticsUtils;
+import analytics.AnalyticsEngine;
 import analytics.AppIdentity;
-import analytics.AppRecord;
+import analytics.AppInfo;
 import analytics.AppServiceCall;
 import analytics.ConditionalProperty;
 import analytics.ConsentState;
@@ -18,6 +19,7 @@ import analytics.ConsentType;
 import analytics.ConsentValue;
 import analytics.DelayedTask;
 import analytics.DmaConsent;
+import analytics.EngineBinder;
 import analytics.EnvironmentInfo;
 import analytics.EventInterceptor;
 import analytics.EventRecorder;
@@ -35,12 +37,10 @@ import analytics.ScreenInfo;
 import analytics.ServiceBridge;
 import analytics.ServiceCall;
 import analytics.ServiceConnectionHandler;
-import analytics.ServiceTaskHost;
 import analytics.SessionController;
 import analytics.TriggerSource;
 import analytics.TriggerState;
 import analytics.TriggerUri;
-import analytics.UploadCoordinator;
 import analytics.ValueMarker;
 import analytics.WorkerScheduler;
 import api.ClientConnector;
@@ -1090,27 +1090,27 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 21: {
-                ServiceTaskHost host = (ServiceTaskHost) target;
-                host.coordinator.ensureReady();
+                EngineBinder host = (EngineBinder) target;
+                host.engine.checkReady();
                 ConditionalProperty property = (ConditionalProperty) payload;
-                Object value = property.valueHolder.get();
-                UploadCoordinator coordinator = host.coordinator;
+                Object value = property.property.getValue();
+                AnalyticsEngine coordinator = host.engine;
                 coordinator.getClass();
                 // A null value removes the conditional property and a non-null one stores it. Both
                 // are skipped when no app record exists for the id.
                 if (value == null) {
                     String appId = property.appId;
                     Z1_2.l(appId);
-                    AppRecord record = coordinator.findApp(appId);
+                    AppInfo record = coordinator.findApp(appId);
                     if (record != null) {
-                        coordinator.removeConditional(property, record);
+                        coordinator.clearConditionalProperty(property, record);
                     }
                 } else {
                     String appId = property.appId;
                     Z1_2.l(appId);
-                    AppRecord record = coordinator.findApp(appId);
+                    AppInfo record = coordinator.findApp(appId);
                     if (record != null) {
-                        coordinator.storeConditional(property, record);
+                        coordinator.setConditionalProperty(property, record);
                     }
                 }
                 return;
@@ -1234,7 +1234,7 @@ public final class TaskRunnable implements Runnable {
                         bridge.checkOnWorker();
                         bridge.checkInitialized();
                         if (bridge.canSendUpdates()) {
-                            AppRecord record = bridge.buildAppRecord(false);
+                            AppInfo record = bridge.buildAppRecord(false);
                             bridge.runOnService(new AppServiceCall(bridge, record, 4));
                         }
                     }

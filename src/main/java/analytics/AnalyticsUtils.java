@@ -1,0 +1,126 @@
+package analytics;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.google.android.gms.internal.measurement.O_2;
+import com.google.android.gms.internal.measurement.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import base.RuntimeComponent;
+
+/** Checks and conversions the client needs, and answers to result receivers. */
+public final class AnalyticsUtils extends RuntimeComponent {
+    private long triggerMode;
+
+    public AnalyticsUtils(AnalyticsRuntime runtime) {
+        super(runtime);
+    }
+
+    /** Trigger URIs are fetched (mode 1) on API 33 and up, where the platform supplies them. */
+    public void setUpUtils() {
+        triggerMode = Build.VERSION.SDK_INT >= 33 ? 1L : 0L;
+    }
+
+    public long triggerMode() {
+        return triggerMode;
+    }
+
+    public boolean isDebugApp(String packageName, String debugApp) {
+        return !TextUtils.isEmpty(debugApp) && debugApp.equals(packageName);
+    }
+
+    public boolean hasPermission(String permission) {
+        return runtime.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isReceiverEnabled(Context context) {
+        try {
+            return context.getPackageManager().getReceiverInfo(
+                    new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementReceiver"), 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isServiceEnabled(Context context) {
+        try {
+            return context.getPackageManager().getServiceInfo(
+                    new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"), 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the app ids differ from the stored ones: the GMP ids when both are known, else the
+     * AdMob ids when both are known. An id that was never stored is no change.
+     */
+    public boolean appIdsChanged(String gmpAppId, String storedGmpAppId, String admobAppId, String storedAdmobAppId) {
+        if (!TextUtils.isEmpty(gmpAppId) && !TextUtils.isEmpty(storedGmpAppId)) {
+            return !gmpAppId.equals(storedGmpAppId);
+        }
+        return !TextUtils.isEmpty(admobAppId) && !TextUtils.isEmpty(storedAdmobAppId)
+                && !admobAppId.equals(storedAdmobAppId);
+    }
+
+    public void deliverString(String value, O_2 receiver) {
+        Bundle result = new Bundle();
+        result.putString("r", value);
+        reply(receiver, result);
+    }
+
+    public void replyLong(O_2 receiver, Long value) {
+        Bundle result = new Bundle();
+        result.putLong("r", value);
+        reply(receiver, result);
+    }
+
+    private void reply(O_2 receiver, Bundle result) {
+        try {
+            receiver.t(result);
+        } catch (RemoteException e) {
+            runtime.log.error.logValue(e, "Error returning result to receiver");
+        }
+    }
+
+    /** Each key of the bundle to its value; with nested true, inner bundles become maps too. */
+    public static HashMap bundleToMap(Bundle bundle, boolean nested) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            map.put(key, nested && value instanceof Bundle ? bundleToMap((Bundle) value, true) : value);
+        }
+        return map;
+    }
+
+    /** An app event from the event-editing engine's form. */
+    public static AnalyticsEvent toEvent(b_2 event) {
+        return new AnalyticsEvent(event.a, new EventParams(mapToBundle(event.c)), "app", event.b);
+    }
+
+    private static Bundle mapToBundle(Map<?, ?> map) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+            if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (Double) value);
+            } else if (value instanceof Map) {
+                bundle.putBundle(key, mapToBundle((Map<?, ?>) value));
+            } else if (value != null) {
+                bundle.putString(key, value.toString());
+            }
+        }
+        return bundle;
+    }
+}

@@ -1,0 +1,146 @@
+package analytics;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+
+import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.PriorityQueue;
+import java.util.concurrent.atomic.AtomicReference;
+
+import base.RuntimeComponent;
+
+/** The client side of event collection: consent, ids, user properties, triggers, interceptor. */
+public final class EventRecorder extends RuntimeComponent {
+    /** Asks the services app for the app's trigger URIs; they come back as TRIGGERS_AVAILABLE. */
+    public static final String FETCH_TRIGGERS = "com.google.android.gms.measurement.FETCH_TRIGGERS";
+    /** Source of consent read from TCF data. */
+    static final int TCF_SOURCE = 10;
+
+    /** The app instance id of this run, or null. */
+    public final AtomicReference<String> instanceIdRef = new AtomicReference<>();
+    public final TriggerState triggerState;
+    public final HashMap<String, String> userProperties = new HashMap<>();
+    public SharedPreferences.OnSharedPreferenceChangeListener tcfListener;
+    public RecorderTask tcfTask;
+    public RecorderTask triggerFetchTask;
+    public EventInterceptor eventInterceptor;
+    /** The storage consent in effect for this run. */
+    public ConsentState consent = new ConsentState(ConsentState.NONE);
+    public boolean collecting;
+    // Oldest first, so the last timestamp kept for a source is its newest.
+    private final PriorityQueue<TriggerUri> pendingTriggers =
+            new PriorityQueue<>(Comparator.comparingLong(trigger -> trigger.timestamp));
+
+    public EventRecorder(AnalyticsRuntime runtime) {
+        super(runtime);
+        triggerState = new TriggerState(runtime);
+    }
+
+    /** Stores the consent if its source takes precedence over the stored one and store is set. */
+    public void applyConsent(ConsentState proposed, boolean store) {
+        PersistedState state = runtime.persistedState;
+        if (!precedes(proposed.source, state.consentState().source)) {
+            return;
+        }
+        if (store) {
+            state.writeConsent(proposed);
+            state.pendingConsent.set(true);
+            runtime.log.verbose.logValue(proposed, "Setting consent");
+        }
+    }
+
+    public void setConsentState(ConsentState state) {
+        consent = state;
+    }
+
+    /** Like applyConsent, for the DMA consent. */
+    public void applyDmaConsent(DmaConsent proposed, boolean store) {
+        PersistedState state = runtime.persistedState;
+        if (!precedes(proposed.source, DmaConsent.parse(state.preferences().getString("dma_consent_settings", null)).source)) {
+            return;
+        }
+        if (store) {
+            state.preferences().edit().putString("dma_consent_settings", proposed.serialized).apply();
+            state.pendingConsent.set(true);
+            runtime.log.verbose.logValue(proposed, "Setting DMA consent");
+        }
+    }
+
+    private boolean precedes(int proposed, int stored) {
+        if (ConsentState.hasPrecedence(proposed, stored)) {
+            return true;
+        }
+        runtime.log.info.logValue(proposed, "Lower precedence consent source ignored, proposed source");
+        return false;
+    }
+
+    /** Sets a user property of this run; without overwrite an existing value stays. */
+    public void setUserProperty(String origin, String name, String value, boolean overwrite) {
+        if (overwrite || !userProperties.containsKey(name)) {
+            userProperties.put(name, value);
+            runtime.log.verbose.logValues(name, "Setting user property, origin " + origin, value);
+        }
+    }
+
+    /** Turns TCF data into DMA consent: with GDPR applying, purpose 1 consent grants ad user data. */
+    public void refreshTcfData() {
+        checkOnWorker();
+        SharedPreferences tcf = runtime.persistedState.tcfPreferences();
+        if (tcf.getInt("IABTCF_gdprApplies", 0) != 1) {
+            return;
+        }
+        boolean purposeOne = tcf.getString("IABTCF_PurposeConsents", "").startsWith("1");
+        EnumMap<ConsentType, ConsentValue> map = new EnumMap<>(ConsentType.class);
+        map.put(ConsentType.AD_USER_DATA, purposeOne ? ConsentValue.GRANTED : ConsentValue.DENIED);
+        applyDmaConsent(new DmaConsent(map, TCF_SOURCE, null, "tcf"), true);
+    }
+
+    public void startCollection() {
+        checkOnWorker();
+        collecting = true;
+        runtime.log.verbose.log("Collection started");
+    }
+
+    /** Stores the setting (when store is set; null removes it); collection follows it. */
+    public void setMeasurementEnabled(Boolean enabled, boolean store) {
+        checkOnWorker();
+        if (store) {
+            SharedPreferences.Editor editor = runtime.persistedState.preferences().edit();
+            (enabled == null ? editor.remove("measurement_enabled") : editor.putBoolean("measurement_enabled", enabled)).apply();
+        }
+        if (runtime.isEnabled()) {
+            startCollection();
+        } else {
+            collecting = false;
+        }
+    }
+
+    public void fetchTriggerUris() {
+        checkOnWorker();
+        runtime.context.sendBroadcast(new Intent(FETCH_TRIGGERS).setPackage("com.google.android.gms")
+                .putExtra("package_name", runtime.context.getPackageName()));
+    }
+
+    public PriorityQueue<TriggerUri> pendingTriggers() {
+        return pendingTriggers;
+    }
+
+    /** Processes the queued triggers oldest first, keeping each source's last timestamp. */
+    public void processTriggers() {
+        checkOnWorker();
+        PersistedState state = runtime.persistedState;
+        SparseArray<Long> timestamps = state.triggerTimestamps();
+        String stored = state.triggerData.read();
+        StringBuilder data = new StringBuilder(stored == null ? "" : stored);
+        for (TriggerUri trigger = pendingTriggers.poll(); trigger != null; trigger = pendingTriggers.poll()) {
+            timestamps.put(trigger.source, trigger.timestamp);
+            data.append(trigger.uri).append('\n');
+            runtime.log.verbose.logValue(trigger.uri, "Trigger URI processed");
+        }
+        state.writeTriggerTimestamps(timestamps);
+        state.triggerData.write(data.toString());
+    }
+}

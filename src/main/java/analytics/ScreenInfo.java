@@ -1,0 +1,14 @@
+package analytics;
+
+/** The screen the app shows, as sent to the measurement service. */
+public final class ScreenInfo {
+    public final long screenId;
+    public final String screenName;
+    public final String screenClass;
+
+    public ScreenInfo(long screenId, String screenName, String screenClass) {
+        this.screenId = screenId;
+        this.screenName = screenName;
+        this.screenClass = screenClass;
+    }
+}

@@ -1,0 +1,32 @@
+package analytics;
+
+import android.os.RemoteException;
+
+/** A call to the measurement service built from the bridge's current state; run by runOnService. */
+public final class ServiceCall implements Runnable {
+    public final ServiceBridge bridge;
+    public final int kind;
+
+    public ServiceCall(ServiceBridge bridge, int kind) {
+        this.bridge = bridge;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            // 1: the app record with the stored DMA consent goes to the service as a consent update.
+            case 1:
+                try {
+                    bridge.service.updateConsent(bridge.buildAppRecord(false));
+                    bridge.runtime.persistedState.pendingConsent.set(false);
+                    bridge.markServiceUsed();
+                } catch (RemoteException e) {
+                    bridge.runtime.log.error.logValue(e, "Failed to send consent settings to the service");
+                }
+                return;
+            default:
+                throw new IllegalArgumentException("Unknown service call " + kind);
+        }
+    }
+}
