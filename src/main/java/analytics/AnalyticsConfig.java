@@ -9,11 +9,9 @@ import base.RuntimeComponent;
 
 /** The client's settings: feature flags and the app's manifest meta-data. */
 public final class AnalyticsConfig extends RuntimeComponent {
-    /** Version of this client. */
     public static final long VERSION = 119002L;
     /** Manifest switch for measurement; unset means enabled. */
     public static final String COLLECTION_ENABLED = "google_analytics_collection_enabled";
-    /** Manifest setting for deferred collection. */
     public static final String DEFERRED_COLLECTION = "google_analytics_deferred_collection";
 
     /** The app's manifest meta-data (empty when it has none). */
@@ -29,7 +27,7 @@ public final class AnalyticsConfig extends RuntimeComponent {
             data = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
-            // The app's own package is always there.
+            // Not possible for the app's own package.
         }
         metaData = data == null ? new Bundle() : data;
         debugApp = systemProperty("debug.firebase.analytics.app");
@@ -41,10 +39,7 @@ public final class AnalyticsConfig extends RuntimeComponent {
         return manifest != null ? manifest : (Boolean) flag.get(appId);
     }
 
-    /**
-     * A consent default from the manifest: a boolean entry gives granted or denied, no entry gives
-     * UNINITIALIZED. DMA entries (dma true) are read the same way.
-     */
+    /** A consent default from the manifest, UNINITIALIZED without an entry; DMA entries read alike. */
     public ConsentValue manifestConsent(String key, boolean dma) {
         return ConsentValue.fromBoolean(manifestFlag(key));
     }

@@ -15,7 +15,7 @@ import wrappers.AppWrapper;
 public final class AnalyticsRuntime implements RuntimeHost {
     public final Context context;
     public final String presetAppId;
-    /** The wall clock the client reads its times from. */
+    /** The wall clock; times are read with System.currentTimeMillis(), as the dispatchers do. */
     public final Clock clock = Clock.systemUTC();
     public final long startTime;
     public int expectedComponents;
@@ -97,23 +97,20 @@ public final class AnalyticsRuntime implements RuntimeHost {
         return scheduler;
     }
 
+    // The guards: each throws unless the component exists and is set up.
     public static void requireInitialized(RuntimeComponent component) {
-        require(component);
+        requireCreated(component);
     }
 
     public static void requirePresent(RuntimeComponent component) {
-        require(component);
+        requireCreated(component);
     }
 
     public static void requireActive(RuntimeComponent component) {
-        require(component);
+        requireCreated(component);
     }
 
     public static void requireCreated(RuntimeComponent component) {
-        require(component);
-    }
-
-    private static void require(RuntimeComponent component) {
         if (component == null) {
             throw new IllegalStateException("Component not created");
         }

@@ -41,10 +41,10 @@ public final class AnalyticsUtils extends RuntimeComponent {
         return runtime.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Whether the app declares the measurement receiver, enabled. */
     public static boolean isReceiverEnabled(Context context) {
         try {
-            return context.getPackageManager().getReceiverInfo(
-                    new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementReceiver"), 0).enabled;
+            return context.getPackageManager().getReceiverInfo(component(context, "AppMeasurementReceiver"), 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -52,17 +52,17 @@ public final class AnalyticsUtils extends RuntimeComponent {
 
     public static boolean isServiceEnabled(Context context) {
         try {
-            return context.getPackageManager().getServiceInfo(
-                    new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"), 0).enabled;
+            return context.getPackageManager().getServiceInfo(component(context, "AppMeasurementService"), 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    /**
-     * Whether the app ids differ from the stored ones: the GMP ids when both are known, else the
-     * AdMob ids when both are known. An id that was never stored is no change.
-     */
+    private static ComponentName component(Context context, String name) {
+        return new ComponentName(context, "com.google.android.gms.measurement." + name);
+    }
+
+    /** Compares the GMP ids if both are known, else the AdMob ids; an id never stored is no change. */
     public boolean appIdsChanged(String gmpAppId, String storedGmpAppId, String admobAppId, String storedAdmobAppId) {
         if (!TextUtils.isEmpty(gmpAppId) && !TextUtils.isEmpty(storedGmpAppId)) {
             return !gmpAppId.equals(storedGmpAppId);
@@ -106,21 +106,20 @@ public final class AnalyticsUtils extends RuntimeComponent {
         return new AnalyticsEvent(event.a, new EventParams(mapToBundle(event.c)), "app", event.b);
     }
 
+    // Numbers keep their type, inner maps become bundles, anything else becomes text.
     private static Bundle mapToBundle(Map<?, ?> map) {
         Bundle bundle = new Bundle();
-        for (Map.Entry<?, ?> entry : map.entrySet()) {
-            String key = (String) entry.getKey();
-            Object value = entry.getValue();
+        map.forEach((key, value) -> {
             if (value instanceof Long) {
-                bundle.putLong(key, (Long) value);
+                bundle.putLong((String) key, (Long) value);
             } else if (value instanceof Double) {
-                bundle.putDouble(key, (Double) value);
+                bundle.putDouble((String) key, (Double) value);
             } else if (value instanceof Map) {
-                bundle.putBundle(key, mapToBundle((Map<?, ?>) value));
+                bundle.putBundle((String) key, mapToBundle((Map<?, ?>) value));
             } else if (value != null) {
-                bundle.putString(key, value.toString());
+                bundle.putString((String) key, value.toString());
             }
-        }
+        });
         return bundle;
     }
 }

@@ -1,15 +1,9 @@
 package analytics;
 
-/** The kinds of consent; each is read from a bundle or the manifest under its key. */
+/** The kinds of consent. */
 public enum ConsentType {
-    AD_STORAGE("ad_storage"),
-    ANALYTICS_STORAGE("analytics_storage"),
-    AD_USER_DATA("ad_user_data"),
-    AD_PERSONALIZATION("ad_personalization");
-
-    public final String key;
-
-    ConsentType(String key) {
-        this.key = key;
-    }
+    AD_STORAGE,
+    ANALYTICS_STORAGE,
+    AD_USER_DATA,
+    AD_PERSONALIZATION
 }

@@ -1,6 +1,6 @@
 package analytics;
 
-/** One consent setting; UNINITIALIZED means nobody set it. Each value is stored as one letter. */
+/** One consent setting; UNINITIALIZED means nobody set it. Stored as one letter. */
 public enum ConsentValue {
     UNINITIALIZED('-'),
     GRANTED('1'),
@@ -23,5 +23,9 @@ public enum ConsentValue {
 
     public static ConsentValue fromCode(char code) {
         return code == '1' ? GRANTED : code == '0' ? DENIED : UNINITIALIZED;
+    }
+
+    public Boolean toBoolean() {
+        return this == UNINITIALIZED ? null : this == GRANTED;
     }
 }

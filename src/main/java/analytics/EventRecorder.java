@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import java.util.Comparator;
-import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,8 +16,6 @@ import base.RuntimeComponent;
 public final class EventRecorder extends RuntimeComponent {
     /** Asks the services app for the app's trigger URIs; they come back as TRIGGERS_AVAILABLE. */
     public static final String FETCH_TRIGGERS = "com.google.android.gms.measurement.FETCH_TRIGGERS";
-    /** Source of consent read from TCF data. */
-    static final int TCF_SOURCE = 10;
 
     /** The app instance id of this run, or null. */
     public final AtomicReference<String> instanceIdRef = new AtomicReference<>();
@@ -28,27 +26,22 @@ public final class EventRecorder extends RuntimeComponent {
     public RecorderTask triggerFetchTask;
     public EventInterceptor eventInterceptor;
     /** The storage consent in effect for this run. */
-    public ConsentState consent = new ConsentState(ConsentState.NONE);
+    public ConsentState consent;
     public boolean collecting;
-    // Oldest first, so the last timestamp kept for a source is its newest.
-    private final PriorityQueue<TriggerUri> pendingTriggers =
-            new PriorityQueue<>(Comparator.comparingLong(trigger -> trigger.timestamp));
+    // Oldest first, so the timestamp kept for a source is its newest.
+    private final PriorityQueue<TriggerUri> pendingTriggers = new PriorityQueue<>(Comparator.comparingLong(t -> t.timestamp));
 
     public EventRecorder(AnalyticsRuntime runtime) {
         super(runtime);
         triggerState = new TriggerState(runtime);
     }
 
-    /** Stores the consent if its source takes precedence over the stored one and store is set. */
+    /** Stores the consent (if store is set) when its source takes precedence over the stored one. */
     public void applyConsent(ConsentState proposed, boolean store) {
         PersistedState state = runtime.persistedState;
-        if (!precedes(proposed.source, state.consentState().source)) {
-            return;
-        }
-        if (store) {
+        if (precedes(proposed.source, state.consentState().source) && store) {
             state.writeConsent(proposed);
             state.pendingConsent.set(true);
-            runtime.log.verbose.logValue(proposed, "Setting consent");
         }
     }
 
@@ -59,63 +52,52 @@ public final class EventRecorder extends RuntimeComponent {
     /** Like applyConsent, for the DMA consent. */
     public void applyDmaConsent(DmaConsent proposed, boolean store) {
         PersistedState state = runtime.persistedState;
-        if (!precedes(proposed.source, DmaConsent.parse(state.preferences().getString("dma_consent_settings", null)).source)) {
-            return;
-        }
-        if (store) {
+        String stored = state.preferences().getString("dma_consent_settings", null);
+        if (precedes(proposed.source, DmaConsent.parse(stored).source) && store) {
             state.preferences().edit().putString("dma_consent_settings", proposed.serialized).apply();
             state.pendingConsent.set(true);
-            runtime.log.verbose.logValue(proposed, "Setting DMA consent");
         }
     }
 
     private boolean precedes(int proposed, int stored) {
-        if (ConsentState.hasPrecedence(proposed, stored)) {
-            return true;
+        if (!ConsentState.hasPrecedence(proposed, stored)) {
+            runtime.log.info.logValue(proposed, "Lower precedence consent source ignored, proposed source");
         }
-        runtime.log.info.logValue(proposed, "Lower precedence consent source ignored, proposed source");
-        return false;
+        return ConsentState.hasPrecedence(proposed, stored);
     }
 
     /** Sets a user property of this run; without overwrite an existing value stays. */
     public void setUserProperty(String origin, String name, String value, boolean overwrite) {
         if (overwrite || !userProperties.containsKey(name)) {
             userProperties.put(name, value);
-            runtime.log.verbose.logValues(name, "Setting user property, origin " + origin, value);
+            runtime.log.verbose.logValues(name, "User property set by " + origin, value);
         }
     }
 
-    /** Turns TCF data into DMA consent: with GDPR applying, purpose 1 consent grants ad user data. */
+    /** TCF data to DMA consent (source 10): where GDPR applies, purpose 1 consent grants ad user data. */
     public void refreshTcfData() {
         checkOnWorker();
         SharedPreferences tcf = runtime.persistedState.tcfPreferences();
-        if (tcf.getInt("IABTCF_gdprApplies", 0) != 1) {
-            return;
+        if (tcf.getInt("IABTCF_gdprApplies", 0) == 1) {
+            boolean purposeOne = tcf.getString("IABTCF_PurposeConsents", "").startsWith("1");
+            applyDmaConsent(new DmaConsent(Map.of(ConsentType.AD_USER_DATA,
+                    purposeOne ? ConsentValue.GRANTED : ConsentValue.DENIED), 10, null, "tcf"), true);
         }
-        boolean purposeOne = tcf.getString("IABTCF_PurposeConsents", "").startsWith("1");
-        EnumMap<ConsentType, ConsentValue> map = new EnumMap<>(ConsentType.class);
-        map.put(ConsentType.AD_USER_DATA, purposeOne ? ConsentValue.GRANTED : ConsentValue.DENIED);
-        applyDmaConsent(new DmaConsent(map, TCF_SOURCE, null, "tcf"), true);
     }
 
     public void startCollection() {
         checkOnWorker();
         collecting = true;
-        runtime.log.verbose.log("Collection started");
     }
 
-    /** Stores the setting (when store is set; null removes it); collection follows it. */
+    /** Stores the setting if store is set (null removes it); collection follows it. */
     public void setMeasurementEnabled(Boolean enabled, boolean store) {
         checkOnWorker();
         if (store) {
             SharedPreferences.Editor editor = runtime.persistedState.preferences().edit();
             (enabled == null ? editor.remove("measurement_enabled") : editor.putBoolean("measurement_enabled", enabled)).apply();
         }
-        if (runtime.isEnabled()) {
-            startCollection();
-        } else {
-            collecting = false;
-        }
+        collecting = runtime.isEnabled();
     }
 
     public void fetchTriggerUris() {
@@ -128,19 +110,17 @@ public final class EventRecorder extends RuntimeComponent {
         return pendingTriggers;
     }
 
-    /** Processes the queued triggers oldest first, keeping each source's last timestamp. */
+    /** Processes the queued triggers: each source keeps its last timestamp, the URIs join the trigger data. */
     public void processTriggers() {
         checkOnWorker();
         PersistedState state = runtime.persistedState;
         SparseArray<Long> timestamps = state.triggerTimestamps();
-        String stored = state.triggerData.read();
-        StringBuilder data = new StringBuilder(stored == null ? "" : stored);
+        String data = state.triggerData.read() == null ? "" : state.triggerData.read();
         for (TriggerUri trigger = pendingTriggers.poll(); trigger != null; trigger = pendingTriggers.poll()) {
             timestamps.put(trigger.source, trigger.timestamp);
-            data.append(trigger.uri).append('\n');
-            runtime.log.verbose.logValue(trigger.uri, "Trigger URI processed");
+            data += trigger.uri + "\n";
         }
         state.writeTriggerTimestamps(timestamps);
-        state.triggerData.write(data.toString());
+        state.triggerData.write(data);
     }
 }

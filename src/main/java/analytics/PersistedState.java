@@ -12,7 +12,6 @@ public final class PersistedState extends RuntimeComponent {
     /** A session ends after this much time without activity. */
     public static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
 
-    /** Null until set up at start. */
     public SharedPreferences sharedPrefs;
     public final LongPref firstOpen = new LongPref(this, "first_open_time");
     public final StringPref instanceId = new StringPref(this, "app_instance_id");
@@ -20,7 +19,6 @@ public final class PersistedState extends RuntimeComponent {
     /** Processed trigger URIs not yet handed on, one a line. */
     public final StringPref triggerData = new StringPref(this, "trigger_data");
     public final LongPref sessionIdPref = new LongPref(this, "session_id");
-    /** Time of the last session activity. */
     public final LongPref sessionActivity = new LongPref(this, "session_activity");
     public final BooleanPref adPersonalization = new BooleanPref("allow_personalized_ads");
     /** Set while stored consent has not reached the service. */
@@ -32,6 +30,7 @@ public final class PersistedState extends RuntimeComponent {
         super(runtime);
     }
 
+    /** Opens the preferences; null before. */
     public void setUpPrefs() {
         sharedPrefs = runtime.context.getSharedPreferences("measurement.prefs", Context.MODE_PRIVATE);
     }
@@ -40,7 +39,6 @@ public final class PersistedState extends RuntimeComponent {
         return sharedPrefs;
     }
 
-    /** The stored storage consent; source 100 when none is stored. */
     public ConsentState consentState() {
         return ConsentState.parse(sharedPrefs.getString("consent_settings", null),
                 sharedPrefs.getInt("consent_source", ConsentState.NONE));
@@ -65,8 +63,8 @@ public final class PersistedState extends RuntimeComponent {
     public SparseArray<Long> triggerTimestamps() {
         SparseArray<Long> timestamps = new SparseArray<>();
         for (String entry : sharedPrefs.getString("trigger_timestamps", "").split(",")) {
-            if (!entry.isEmpty()) {
-                String[] parts = entry.split("=");
+            String[] parts = entry.split("=");
+            if (parts.length == 2) {
                 timestamps.put(Integer.parseInt(parts[0]), Long.parseLong(parts[1]));
             }
         }
@@ -85,7 +83,7 @@ public final class PersistedState extends RuntimeComponent {
         return nowMillis - sessionActivity.read() > SESSION_TIMEOUT;
     }
 
-    /** A boolean under one key; read() is null while none is stored. */
+    /** A boolean under one key. */
     public final class BooleanPref {
         private final String key;
 
@@ -97,7 +95,7 @@ public final class PersistedState extends RuntimeComponent {
             return sharedPrefs.contains(key) ? sharedPrefs.getBoolean(key, false) : null;
         }
 
-        /** The stored value, false when none is stored. */
+        /** False when none is stored. */
         public boolean value() {
             return sharedPrefs.getBoolean(key, false);
         }

@@ -11,10 +11,13 @@ public final class ReceiverRegistrar {
     private ReceiverRegistrar() {
     }
 
-    /** From API 33 on a runtime receiver must say whether it is exported; this one is not. */
+    /**
+     * From API 33 on a runtime receiver must say whether it is exported; these hear the services
+     * app, so they are.
+     */
     public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
