@@ -23,6 +23,8 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
     public final SparseArray<ManagedClient> clients = new SparseArray<>();
     /** The failed attempt to resolve at the next refresh, or null. */
     public FailedAttempt pending;
+    // Whether the pending attempt was already handed to TaskRunnable kind 16 since the last start.
+    private boolean posted;
 
     public ResolutionHelper(HostFragment fragment, AvailabilityChecker availability) {
         this.fragment = fragment;
@@ -35,7 +37,8 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
 
     @Override
     public void refresh() {
-        if (pending != null) {
+        if (pending != null && !posted) {
+            posted = true;
             new Handler(Looper.getMainLooper()).post(new TaskRunnable(this, 16, pending));
         }
     }
@@ -43,6 +46,7 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
     @Override
     public void stop() {
         started = false;
+        posted = false;
     }
 
     /** Keeps the pending attempt in the saved state. */
@@ -72,6 +76,7 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
 
     public void onResolutionFailed(ConnectionStatus status, int clientId) {
         pending = null;
+        posted = false;
         clients.get(clientId).handleFailure(status, null);
     }
 }
