@@ -20,10 +20,6 @@ public final class PendingTask {
     private Object result;
     private Exception failure;
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized Object getResult() {
         return result;
     }
