@@ -20,8 +20,8 @@ public final class PendingTask {
     private Object result;
     private Exception failure;
 
-    public synchronized Object getResult() {
-        return result;
+    public synchronized boolean isComplete() {
+        return complete;
     }
 
     public synchronized Exception getFailure() {
