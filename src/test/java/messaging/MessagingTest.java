@@ -101,8 +101,18 @@ public class MessagingTest {
         MessengerConnection client = MessengerConnection.getInstance(app);
         PendingTask task = client.send(1, new Bundle());
         messenger.MessengerConnection connection = client.connection;
+        // The executor waits until the connection is delivered, so the request goes out after this
+        // idle; the main looper then stays paused and the peer does not answer yet.
+        CountDownLatch delivered = new CountDownLatch(1);
+        client.executor.execute(() -> {
+            try {
+                delivered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
-        // The main looper stays paused, so the peer does not answer yet.
+        delivered.countDown();
         for (int i = 0; i < 500 && pendingCount(connection) == 0; i++) {
             Thread.sleep(10);
         }
