@@ -110,9 +110,9 @@ public final class AnalyticsEngine {
         database.database().insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Stores the event for the app, its params as a JSON object. */
+    /** Stores the event for the app, its params as a JSON object (empty without params). */
     public void processEvent(AnalyticsEvent event, String appId) {
-        Bundle bundle = event.params.bundle;
+        Bundle bundle = event.params == null ? new Bundle() : event.params.bundle;
         HashMap<String, Object> params = new HashMap<>();
         for (String key : bundle.keySet()) {
             params.put(key, bundle.get(key));

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.android.gms.internal.measurement.O_2;
+import com.google.android.gms.internal.measurement.Z1_2;
 import com.google.android.gms.internal.measurement.b_2;
 
 import java.util.HashMap;
@@ -103,7 +104,10 @@ public final class AnalyticsUtils extends RuntimeComponent {
 
     /** An app event from the event-editing engine's form. */
     public static AnalyticsEvent toEvent(b_2 event) {
-        return new AnalyticsEvent(event.a, new EventParams(mapToBundle(event.c)), "app", event.b);
+        // The rules' name maps back to the engine's short name; a name without an alias stays.
+        String name = Z1_2.U(event.a, EventNameAliases.TARGET_NAMES, EventNameAliases.SOURCE_NAMES);
+        return new AnalyticsEvent(name == null ? event.a : name, new EventParams(mapToBundle(event.c)), "app",
+                event.b);
     }
 
     // Numbers keep their type, inner maps become bundles, anything else becomes text.

@@ -40,10 +40,14 @@ public final class AppIdentity extends RuntimeComponent {
         return admobAppId;
     }
 
-    /** A new user: the app instance id is dropped, stored and cached, so a new one is fetched. */
+    /**
+     * A new user: the app instance id is dropped, stored, cached and at the measurement service
+     * (ServiceCall kind 2), so a new one is fetched.
+     */
     public void reset() {
         runtime.persistedState.instanceId.write(null);
         runtime.eventRecorder.instanceIdRef.set(null);
+        runtime.bridge().runOnService(new ServiceCall(runtime.bridge(), 2));
         runtime.log.verbose.log("App identity reset");
     }
 }

@@ -44,6 +44,13 @@ public final class EngineBinder extends Binder implements MeasurementService {
         return id;
     }
 
+    @Override
+    public void resetAppInstanceId(AppInfo app) {
+        ContentValues values = new ContentValues();
+        values.putNull("app_instance_id");
+        storeApp(app, values);
+    }
+
     /** Records the screen as a screen_view event of the app with that package. */
     @Override
     public void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName) {

@@ -66,10 +66,16 @@ public final class EventRecorder extends RuntimeComponent {
         return ConsentState.hasPrecedence(proposed, stored);
     }
 
-    /** Sets a user property of this run; without overwrite an existing value stays. */
+    /**
+     * Sets a user property of this run; without overwrite an existing value stays. The
+     * ad-personalization choice is also stored for later starts.
+     */
     public void setUserProperty(String origin, String name, String value, boolean overwrite) {
         if (overwrite || !userProperties.containsKey(name)) {
             userProperties.put(name, value);
+            if ("allow_personalized_ads".equals(name)) {
+                runtime.persistedState.adPersonalization.set(Boolean.parseBoolean(value));
+            }
             runtime.log.verbose.logValues(name, "User property set by " + origin, value);
         }
     }

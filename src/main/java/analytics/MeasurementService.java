@@ -11,6 +11,9 @@ public interface MeasurementService {
     /** The app's instance id, created on first request. */
     String getAppInstanceId(AppInfo app) throws RemoteException;
 
+    /** Drops the app's instance id; the next request creates a new one. */
+    void resetAppInstanceId(AppInfo app) throws RemoteException;
+
     void setCurrentScreen(long screenId, String screenName, String screenClass, String packageName)
             throws RemoteException;
 

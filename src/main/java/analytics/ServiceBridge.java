@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +127,14 @@ public final class ServiceBridge extends RuntimeComponent {
         bridge.runtime.log.verbose.logValue(name, "Disconnected from device MeasurementService");
     }
 
-    /** What the service is told about the app; withoutConsent leaves the DMA consent out. */
+    /**
+     * What the service is told about the app: its GMP app id, else its AdMob app id; withoutConsent
+     * leaves the DMA consent out.
+     */
     public AppInfo buildAppRecord(boolean withoutConsent) {
-        return new AppInfo(runtime.identity().googleAppId(), runtime.context.getPackageName(), withoutConsent
+        String appId = runtime.identity().googleAppId();
+        return new AppInfo(TextUtils.isEmpty(appId) ? runtime.identity().admobAppId() : appId,
+                runtime.context.getPackageName(), withoutConsent
                 ? null : runtime.persistedState.preferences().getString("dma_consent_settings", null));
     }
 

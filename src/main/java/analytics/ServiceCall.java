@@ -25,6 +25,15 @@ public final class ServiceCall implements Runnable {
                     bridge.runtime.log.error.logValue(e, "Failed to send consent settings to the service");
                 }
                 return;
+            // 2: the service drops the app's instance id, so that its next request gets a new one.
+            case 2:
+                try {
+                    bridge.service.resetAppInstanceId(bridge.buildAppRecord(true));
+                    bridge.markServiceUsed();
+                } catch (RemoteException e) {
+                    bridge.runtime.log.error.logValue(e, "Failed to reset the app instance id");
+                }
+                return;
             default:
                 throw new IllegalArgumentException("Unknown service call " + kind);
         }

@@ -2,13 +2,13 @@ package analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
@@ -20,7 +20,8 @@ import app.dispatch.ServiceTask;
 import app.dispatch.TaskRunnable;
 import com.google.android.gms.internal.measurement.B_2;
 import com.google.android.gms.internal.measurement.S_2;
-import com.google.android.gms.internal.measurement.d2_2;
+import com.google.android.gms.measurement.AppMeasurementJobService;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.google.android.gms.stand_in.InstallReferrerStandIn;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -42,15 +44,22 @@ public class BridgeTest {
     private EngineBinder engine;
     private ServiceBridge bridge;
 
-    /** The app starts; the host's service comes up. */
+    /** The host's part: permissions, the declared receiver and service, which answers binds. */
     @Before
     public void start() {
-        runtime = new AnalyticsRuntime(app, null);
-        run(new TaskRunnable(runtime, 20, new InitParams(null, APP_ID)));
-        engine = new EngineBinder(new AnalyticsEngine(runtime));
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(
+                new ComponentName(app, "com.google.android.gms.measurement.AppMeasurementReceiver"));
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        engine = (EngineBinder) Robolectric.setupService(AppMeasurementService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(name, engine);
+        startApp(APP_ID);
+    }
+
+    private void startApp(String appId) {
+        runtime = new AnalyticsRuntime(app, null);
+        run(new TaskRunnable(runtime, 20, new InitParams(null, appId)));
         bridge = runtime.bridge();
-        run(() -> bridge.fetchInstanceId(new AtomicReference<>()));
     }
 
     private void run(Runnable task) {
@@ -58,6 +67,7 @@ public class BridgeTest {
         shadowOf(runtime.scheduler.looper).idle();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(runtime.scheduler.looper).idle();
+        shadowOf(engine.engine.runtime.scheduler.looper).idle();
     }
 
     private static boolean logged(String text) {
@@ -115,6 +125,16 @@ public class BridgeTest {
     }
 
     @Test
+    public void admobOnlyAppGetsInstanceId() {
+        Bundle metaData = new Bundle();
+        metaData.putString("admob_app_id", "ca-app-pub-1~2");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        startApp(null);
+        assertNotNull(engine.engine.findApp("ca-app-pub-1~2"));
+    }
+
+    @Test
     public void dynamiteCallReachesRuntime() {
         S_2 receiver = new S_2();
         run(new TaskRunnable(receiver, 19, new AppMeasurementDynamiteService(runtime)));
@@ -163,6 +183,12 @@ public class BridgeTest {
         }
         assertTrue(System.nanoTime() - start < 4e9); // woken
         assertEquals(runtime.persistedState.instanceId.read(), id.get());
+        // A new user gets a new id.
+        String old = id.get();
+        run(new TaskRunnable("user1", 22, runtime.eventRecorder));
+        run(new TaskRunnable("user2", 22, runtime.eventRecorder));
+        run(() -> bridge.fetchInstanceId(id));
+        assertNotEquals(old, id.get());
         runtime.persistedState.writeConsent(ConsentState.parse("00", 0)); // storage denied
         S_2 receiver = new S_2();
         run(new ServiceTask(bridge.buildAppRecord(false), receiver, bridge, 18, 0));
@@ -173,16 +199,9 @@ public class BridgeTest {
 
     @Test
     public void uploadJobFinished() {
-        JobService service = new JobService() {
-            public boolean onStartJob(JobParameters p) {
-                return true;
-            }
-
-            public boolean onStopJob(JobParameters p) {
-                return true;
-            }
-        };
-        run(new ServiceTask(null, new d2_2(new JobHost(service)), runtime.log, 99));
+        AppMeasurementJobService service = Robolectric.setupService(AppMeasurementJobService.class);
+        assertTrue(service.onStartJob(null));
+        shadowOf(service.runtime.scheduler.looper).idle();
         assertTrue(shadowOf(service).getIsJobFinished());
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertTrue(logged("processed last upload request"));

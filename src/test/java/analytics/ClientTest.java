@@ -114,13 +114,15 @@ public class ClientTest {
         assertEquals("30;1;0;", state.preferences().getString("dma_consent_settings", null));
         assertEquals("false", rt.eventRecorder.userProperties.get("allow_personalized_ads"));
         assertTrue(logged("Uploading is not possible. App measurement disabled"));
-        // The manifest's defaults (source -10) take precedence over it.
+        // The manifest's defaults (source -10) take precedence over it; the stored ad choice stays.
+        settings.putString("ad_personalization", "granted");
         Bundle metaData = new Bundle();
         metaData.putBoolean("google_analytics_default_allow_analytics_storage", true);
         shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         state = start(new Y_2(1L, settings, "app"), null).persistedState;
         assertEquals("-1@-10", state.consentState().toString());
+        assertFalse(state.adPersonalization.read());
     }
 
     @Test

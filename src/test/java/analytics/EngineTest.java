@@ -13,10 +13,12 @@ import app.dispatch.ServiceTask;
 import app.dispatch.TaskRunnable;
 
 import com.google.android.gms.internal.measurement.U0_2;
+import com.google.android.gms.measurement.AppMeasurementService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,13 +31,12 @@ public class EngineTest {
     private EngineBinder binder;
     private AnalyticsEngine engine;
 
+    /** The host creates the measurement service, which creates the engine. */
     @Before
     public void start() {
-        runtime = new AnalyticsRuntime(context, null);
-        runtime.scheduler.post(new TaskRunnable(runtime, 20, new InitParams(null, APP.appId)));
-        shadowOf(runtime.scheduler.looper).idle();
-        engine = new AnalyticsEngine(runtime);
-        binder = new EngineBinder(engine);
+        binder = (EngineBinder) Robolectric.setupService(AppMeasurementService.class).onBind(null);
+        engine = binder.engine;
+        runtime = engine.runtime;
     }
 
     private void run(Runnable task) {
@@ -131,16 +132,18 @@ public class EngineTest {
     public void eventsRunThroughEventEditingThenGoOn() {
         AppInfo broken = new AppInfo("1:9:android:x", "com.example.other", null);
         engine.configStore.eesConfigs.put(APP.appId,
-                new U0_2("param purchase shop web", "create purchase thanks", "rename purchase order"));
+                new U0_2("param purchase shop web", "create purchase thanks", "rename purchase order",
+                        "param screen_view shop web"));
         engine.configStore.eesConfigs.put(broken.appId, new U0_2("param purchase"));
         run(new ServiceTask(binder, new AnalyticsEvent("_cmp", new EventParams(bundle("_cis", "referrer API")),
                 "app", 1L), APP, 13));
         run(new ServiceTask(binder, new AnalyticsEvent("purchase", new EventParams(bundle("value", "5")), "app", 2L),
                 APP, 13));
         run(new ServiceTask(binder, new AnalyticsEvent("login", new EventParams(new Bundle()), "app", 3L), APP, 13));
+        run(new ServiceTask(binder, new AnalyticsEvent("_vs", new EventParams(new Bundle()), "app", 5L), APP, 13));
         run(new ServiceTask(binder, new AnalyticsEvent("purchase", new EventParams(new Bundle()), "app", 4L),
                 broken, 13));
-        assertEquals("_cmpx,order,thanks,login,purchase",
+        assertEquals("_cmpx,order,thanks,login,_vs,purchase",
                 query("SELECT group_concat(name) FROM (SELECT name FROM events ORDER BY rowid)"));
         String params = query("SELECT params FROM events WHERE name='order'");
         assertTrue(params.contains("\"value\":\"5\"") && params.contains("\"shop\":\"web\""));
@@ -153,6 +156,9 @@ public class EngineTest {
                 APP.appId, 14));
         assertEquals("{\"level\":\"7\"}",
                 query("SELECT params FROM events WHERE app_id=? AND name='level_up' AND timestamp=9", APP.appId));
+        // An event without params is stored with none.
+        run(new ServiceTask(binder, new AnalyticsEvent("x", null, "app", 9L), APP.appId, 14));
+        assertEquals("{}", query("SELECT params FROM events WHERE name='x'"));
     }
 
     @Test
