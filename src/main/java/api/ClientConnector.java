@@ -29,8 +29,11 @@ public final class ClientConnector {
         this.client = client;
     }
 
-    /** A failed sign-in goes to the client registered under the key. */
+    /** A failed sign-in goes to the client registered under the key; without one it is dropped. */
     public void onFailure(ConnectionStatus status) {
-        manager.clientsByKey.get(apiKey).handleFailure(status, null);
+        ManagedClient managed = manager.clientsByKey.get(apiKey);
+        if (managed != null) {
+            managed.handleFailure(status, null);
+        }
     }
 }

@@ -15,7 +15,7 @@ import connection.ConnectionStatus;
 
 /**
  * Resolves a failed connection while its activity is started (TaskRunnable kind 16); failures
- * nobody can fix go to the managed client of that id.
+ * nobody can fix go to the managed client of that id, if one is still registered.
  */
 public final class ResolutionHelper extends ActiveComponent implements DialogInterface.OnCancelListener {
     public final HostFragment fragment;
@@ -77,6 +77,9 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
     public void onResolutionFailed(ConnectionStatus status, int clientId) {
         pending = null;
         posted = false;
-        clients.get(clientId).handleFailure(status, null);
+        ManagedClient client = clients.get(clientId);
+        if (client != null) {
+            client.handleFailure(status, null);
+        }
     }
 }

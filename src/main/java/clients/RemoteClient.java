@@ -19,7 +19,8 @@ public class RemoteClient {
     public final int serviceId;
     private final Set<String> scopes;
     private final boolean signIn;
-    public boolean connected = true;
+    /** Set once the broker handed out the service; cleared by disconnect. */
+    public boolean connected;
     /** The service the broker handed out, or null. */
     public IBinder service;
 
@@ -50,6 +51,7 @@ public class RemoteClient {
             broker.transact(GET_SERVICE, data, reply, 0);
             reply.readException();
             service = reply.readStrongBinder();
+            connected = true;
         } catch (RemoteException e) {
             disconnect("The broker died: " + e);
         } finally {

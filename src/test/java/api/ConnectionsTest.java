@@ -62,6 +62,9 @@ public class ConnectionsTest {
 
     private SignInHandler signIn(ClientConnector c, ConnectionStatus status, IBinder accessor) {
         SignInHandler handler = new SignInHandler(c, Set.of("email"), broker);
+        assertFalse(handler.signInClient.connected);
+        handler.signInClient.getRemoteService(null, Set.of());
+        assertTrue(handler.signInClient.connected);
         run(new TaskRunnable(handler, 15, new SignInReply(status, new AccountResolution(status, accessor))));
         assertFalse(handler.signInClient.connected);
         return handler;
@@ -139,6 +142,8 @@ public class ConnectionsTest {
         ConnectionStatus failure = new ConnectionStatus(8);
         signIn(c, failure, null);
         assertSame(failure, managed.failure);
+        manager.clientsByKey.clear();
+        signIn(c, new ConnectionStatus(9), null);
     }
 
     @Test
@@ -177,6 +182,8 @@ public class ConnectionsTest {
 
         run(new TaskRunnable(helper, 16, failed(8)));
         assertEquals(8, managed.failure.errorCode);
+        helper.clients.clear();
+        run(new TaskRunnable(helper, 16, failed(8)));
         helper.stop();
         run(new TaskRunnable(helper, 16, failed(5)));
         assertEquals(8, managed.failure.errorCode);
