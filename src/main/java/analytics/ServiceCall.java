@@ -25,10 +25,13 @@ public final class ServiceCall implements Runnable {
                     bridge.runtime.log.error.logValue(e, "Failed to send consent settings to the service");
                 }
                 return;
-            // 2: the service drops the app's instance id, so that its next request gets a new one.
+            // 2: the service drops the app's instance id, so that its next request gets a new one; so
+            // does the client, in case a fetch queued before the reset wrote the old one back.
             case 2:
                 try {
                     bridge.service.resetAppInstanceId(bridge.buildAppRecord(true));
+                    bridge.runtime.persistedState.instanceId.write(null);
+                    bridge.runtime.eventRecorder.instanceIdRef.set(null);
                     bridge.markServiceUsed();
                 } catch (RemoteException e) {
                     bridge.runtime.log.error.logValue(e, "Failed to reset the app instance id");

@@ -189,6 +189,18 @@ public class BridgeTest {
         run(new TaskRunnable("user2", 22, runtime.eventRecorder));
         run(() -> bridge.fetchInstanceId(id));
         assertNotEquals(old, id.get());
+        // Also when the user changes before the bind answers: start-up's fetch doesn't bring the old id back.
+        old = id.get();
+        runtime = new AnalyticsRuntime(app, null);
+        runtime.scheduler.post(new TaskRunnable(runtime, 20, new InitParams(null, APP_ID)));
+        runtime.scheduler.post(new TaskRunnable("user3", 22, runtime.eventRecorder));
+        runtime.scheduler.post(new TaskRunnable("user4", 22, runtime.eventRecorder));
+        run(() -> { });
+        assertNull(runtime.persistedState.instanceId.read());
+        bridge = runtime.bridge();
+        run(() -> bridge.fetchInstanceId(id));
+        assertNotEquals(old, id.get());
+        assertEquals(id.get(), runtime.persistedState.instanceId.read());
         runtime.persistedState.writeConsent(ConsentState.parse("00", 0)); // storage denied
         S_2 receiver = new S_2();
         run(new ServiceTask(bridge.buildAppRecord(false), receiver, bridge, 18, 0));
