@@ -5,11 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import base.RuntimeComponent;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -115,7 +117,7 @@ public final class AnalyticsEngine {
         Bundle bundle = event.params == null ? new Bundle() : event.params.bundle;
         HashMap<String, Object> params = new HashMap<>();
         for (String key : bundle.keySet()) {
-            params.put(key, bundle.get(key));
+            params.put(key, plain(bundle.get(key)));
         }
         ContentValues row = new ContentValues();
         row.put("app_id", appId);
@@ -125,5 +127,24 @@ public final class AnalyticsEngine {
         row.put("params", new JSONObject(params).toString());
         database.database().insert("events", null, row);
         log().verbose.logValues(appId, "Logging event. appId, name", event.name);
+    }
+
+    // Inner bundles become maps and parcelable arrays lists, so the JSON object keeps their contents.
+    private static Object plain(Object value) {
+        if (value instanceof Bundle) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (String key : ((Bundle) value).keySet()) {
+                map.put(key, plain(((Bundle) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof Parcelable[]) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (Parcelable item : (Parcelable[]) value) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        return value;
     }
 }

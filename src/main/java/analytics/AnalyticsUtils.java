@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -110,14 +111,21 @@ public final class AnalyticsUtils extends RuntimeComponent {
                 event.b);
     }
 
-    // Numbers keep their type, inner maps become bundles, anything else becomes text.
+    // Numbers, flags and parcelable arrays keep their type, inner maps become bundles, anything else
+    // becomes text.
     private static Bundle mapToBundle(Map<?, ?> map) {
         Bundle bundle = new Bundle();
         map.forEach((key, value) -> {
             if (value instanceof Long) {
                 bundle.putLong((String) key, (Long) value);
+            } else if (value instanceof Integer) {
+                bundle.putInt((String) key, (Integer) value);
             } else if (value instanceof Double) {
                 bundle.putDouble((String) key, (Double) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean((String) key, (Boolean) value);
+            } else if (value instanceof Parcelable[]) {
+                bundle.putParcelableArray((String) key, (Parcelable[]) value);
             } else if (value instanceof Map) {
                 bundle.putBundle((String) key, mapToBundle((Map<?, ?>) value));
             } else if (value != null) {

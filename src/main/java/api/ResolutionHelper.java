@@ -63,15 +63,21 @@ public final class ResolutionHelper extends ActiveComponent implements DialogInt
     public void restoreState(Bundle state) {
         if (state != null && state.getBoolean("resolving_error")) {
             ConnectionStatus status = new ConnectionStatus(state.getInt("failed_status"),
-                    state.getParcelable("failed_resolution", PendingIntent.class));
+                    (PendingIntent) state.getParcelable("failed_resolution"));
             pending = new FailedAttempt(status, state.getInt("failed_client_id"));
         }
     }
 
-    /** The person cancelled the dialog: the attempt fails with status 13 (canceled). */
+    /**
+     * The person cancelled the dialog: the pending attempt fails with status 13 (canceled). With
+     * none pending (a dialog that kind 16 showed for an attempt given to it directly, or one shown
+     * again after the attempt already failed) there is nothing to report.
+     */
     @Override
     public void onCancel(DialogInterface dialog) {
-        onResolutionFailed(new ConnectionStatus(13), pending.clientId);
+        if (pending != null) {
+            onResolutionFailed(new ConnectionStatus(13), pending.clientId);
+        }
     }
 
     public void onResolutionFailed(ConnectionStatus status, int clientId) {

@@ -135,9 +135,12 @@ public class EngineTest {
                 new U0_2("param purchase shop web", "create purchase thanks", "rename purchase order",
                         "param screen_view shop web"));
         engine.configStore.eesConfigs.put(broken.appId, new U0_2("param purchase"));
+        Bundle purchase = bundle("value", "5");
+        purchase.putInt("level", 7);
+        purchase.putParcelableArray("items", new Bundle[]{bundle("item_id", "sku1")});
         run(new ServiceTask(binder, new AnalyticsEvent("_cmp", new EventParams(bundle("_cis", "referrer API")),
                 "app", 1L), APP, 13));
-        run(new ServiceTask(binder, new AnalyticsEvent("purchase", new EventParams(bundle("value", "5")), "app", 2L),
+        run(new ServiceTask(binder, new AnalyticsEvent("purchase", new EventParams(purchase), "app", 2L),
                 APP, 13));
         run(new ServiceTask(binder, new AnalyticsEvent("login", new EventParams(new Bundle()), "app", 3L), APP, 13));
         run(new ServiceTask(binder, new AnalyticsEvent("_vs", new EventParams(new Bundle()), "app", 5L), APP, 13));
@@ -147,6 +150,8 @@ public class EngineTest {
                 query("SELECT group_concat(name) FROM (SELECT name FROM events ORDER BY rowid)"));
         String params = query("SELECT params FROM events WHERE name='order'");
         assertTrue(params.contains("\"value\":\"5\"") && params.contains("\"shop\":\"web\""));
+        // Numbers keep their type and items their contents.
+        assertTrue(params.contains("\"level\":7") && params.contains("[{\"item_id\":\"sku1\"}]"));
         assertTrue(logged("EES error"));
     }
 

@@ -164,6 +164,7 @@ public class ConnectionsTest {
         run(new TaskRunnable(helper, 16, failed(2)));
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
+        error.cancel();
 
         run(new TaskRunnable(helper, 16, failed(18)));
         Dialog updating = ShadowDialog.getLatestDialog();

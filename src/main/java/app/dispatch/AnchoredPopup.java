@@ -20,11 +20,12 @@ public final class AnchoredPopup {
     }
 
     /**
-     * Shows the popup below the anchor, shifted by the offsets only when useOffsets is set; a
-     * focusable popup takes key input and closes on an outside touch.
+     * Shows the popup below the anchor, shifted by the offsets only when useOffsets is set. It is
+     * always focusable, so it takes key input and closes on Back or an outside touch; the last flag
+     * changes nothing.
      */
     public void show(int xOffset, int yOffset, boolean useOffsets, boolean focusable) {
-        window.setFocusable(focusable);
+        window.setFocusable(true);
         if (useOffsets) {
             window.showAsDropDown(anchor, xOffset, yOffset);
         } else {

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.wrapper.MeasurementWrapper;
@@ -77,12 +78,16 @@ public class SmallTasksTest {
     public void pendingPopupOpensWhenAttached() {
         View menuView = new View(activity);
         activity.setContentView(menuView);
-        AnchoredPopup popup = new AnchoredPopup(menuView, new TextView(activity));
+        TextView content = new TextView(activity);
+        AnchoredPopup popup = new AnchoredPopup(menuView, content);
         OverflowMenuController menu = new OverflowMenuController(
                 new MenuModel(() -> got.add(popup.isShowing())), menuView);
         post(menu.pendingOpen = new TaskRunnable(menu, 0, popup));
         assertEquals(List.of(false), got);
         assertTrue(popup.isShowing());
+        // Focusable, so Back or an outside touch closes it.
+        assertEquals(0, ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         assertNull(menu.pendingOpen);
         View detached = new View(activity);
         menu = new OverflowMenuController(null, detached);
