@@ -571,27 +571,26 @@ public final class ServiceTask implements Runnable {
                 break;
             }
             case 16: {
-                ServiceBridge data = (ServiceBridge) first;
+                ServiceBridge bridge = (ServiceBridge) first;
                 AppInfo appInfo = (AppInfo) payload;
-                UploadStatus boundData = (UploadStatus) second;
-                MeasurementService appObserver = data.service;
-                Object state = data.runtime;
+                UploadStatus status = (UploadStatus) second;
+                MeasurementService service = bridge.service;
                 // Without a bound service the status update is dropped and only an error is
                 // logged.
-                if (appObserver == null) {
-                    AnalyticsLog w = ((AnalyticsRuntime) state).log;
+                if (service == null) {
+                    AnalyticsLog w = bridge.runtime.log;
                     AnalyticsRuntime.requireInitialized(w);
                     w.error.log("[sgtm] Discarding data. Failed to update batch upload status.");
                 } else {
                     try {
-                        appObserver.updateUploadStatus(appInfo, boundData);
+                        service.updateUploadStatus(appInfo, status);
                         // The idle timer restarts only after a successful remote call.
-                        data.markServiceUsed();
+                        bridge.markServiceUsed();
                     } catch (RemoteException e) {
-                        AnalyticsLog w = ((AnalyticsRuntime) state).log;
+                        AnalyticsLog w = bridge.runtime.log;
                         AnalyticsRuntime.requireInitialized(w);
-                        Long rowIdBoundObj = boundData.rowId;
-                        w.error.logValues(rowIdBoundObj, "[sgtm] Failed to update batch upload status, rowId, exception", e);
+                        Long rowId = status.rowId;
+                        w.error.logValues(rowId, "[sgtm] Failed to update batch upload status, rowId, exception", e);
                     }
                 }
                 break;
@@ -603,50 +602,46 @@ public final class ServiceTask implements Runnable {
                 // the same reference object to be woken.
                 synchronized (appInstanceIdRef) {
                     try {
-                        ServiceBridge wrapper = (ServiceBridge) second;
-                        AnalyticsRuntime state = (AnalyticsRuntime) wrapper.runtime;
-                        PersistedState gService = state.persistedState;
-                        AnalyticsRuntime.requirePresent(gService);
-                        if (gService.consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                            MeasurementService appState = wrapper.service;
+                        ServiceBridge bridge = (ServiceBridge) second;
+                        AnalyticsRuntime runtime = bridge.runtime;
+                        PersistedState persisted = runtime.persistedState;
+                        AnalyticsRuntime.requirePresent(persisted);
+                        if (persisted.consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
+                            MeasurementService service = bridge.service;
                             // With no service, the reference keeps its previous value.
-                            if (appState == null) {
-                                AnalyticsLog errLog = state.log;
+                            if (service == null) {
+                                AnalyticsLog errLog = runtime.log;
                                 AnalyticsRuntime.requireInitialized(errLog);
                                 errLog.error.log("Failed to get app instance id");
                             } else {
-                                AppInfo bData = (AppInfo) payload;
-                                Z1_2.l(bData);
-                                appInstanceIdRef.set(appState.getAppInstanceId(bData));
+                                AppInfo app = (AppInfo) payload;
+                                Z1_2.l(app);
+                                appInstanceIdRef.set(service.getAppInstanceId(app));
                                 String computedValue = appInstanceIdRef.get();
                                 // Only a non-null id is stored in the identity state and
                                 // preferences; the reference still receives null.
                                 if (computedValue != null) {
-                                    EventRecorder uState = ((AnalyticsRuntime) wrapper.runtime).eventRecorder;
-                                    AnalyticsRuntime.requireActive(uState);
-                                    uState.instanceIdRef.set(computedValue);
-                                    PersistedState gDb = state.persistedState;
-                                    AnalyticsRuntime.requirePresent(gDb);
-                                    gDb.instanceId.write(computedValue);
+                                    EventRecorder recorder = bridge.runtime.eventRecorder;
+                                    AnalyticsRuntime.requireActive(recorder);
+                                    recorder.instanceIdRef.set(computedValue);
+                                    persisted.instanceId.write(computedValue);
                                 }
-                                wrapper.markServiceUsed();
+                                bridge.markServiceUsed();
                             }
                         } else {
-                            AnalyticsLog svcLog = state.log;
+                            AnalyticsLog svcLog = runtime.log;
                             AnalyticsRuntime.requireInitialized(svcLog);
                             svcLog.info.log("Analytics storage consent denied; will not get app instance id");
-                            EventRecorder s2 = ((AnalyticsRuntime) wrapper.runtime).eventRecorder;
-                            AnalyticsRuntime.requireActive(s2);
-                            s2.instanceIdRef.set(null);
-                            PersistedState g = state.persistedState;
-                            AnalyticsRuntime.requirePresent(g);
-                            g.instanceId.write(null);
+                            EventRecorder recorder = bridge.runtime.eventRecorder;
+                            AnalyticsRuntime.requireActive(recorder);
+                            recorder.instanceIdRef.set(null);
+                            persisted.instanceId.write(null);
                             // Denied consent clears the id in the identity state, the preferences
                             // and the reference.
                             appInstanceIdRef.set(null);
                         }
                     } catch (RemoteException e3) {
-                        AnalyticsLog errLog2 = ((AnalyticsRuntime) ((ServiceBridge) second).runtime).log;
+                        AnalyticsLog errLog2 = ((ServiceBridge) second).runtime.log;
                         AnalyticsRuntime.requireInitialized(errLog2);
                         errLog2.error.logValue(e3, "Failed to get app instance id");
                     } finally {
@@ -660,56 +655,54 @@ public final class ServiceTask implements Runnable {
             }
             case 18: {
                 // Fetches the app instance id and always hands the result to the receiver.
-                ServiceBridge data = (ServiceBridge) second;
-                com.google.android.gms.internal.measurement.O_2 outbound =
+                ServiceBridge bridge = (ServiceBridge) second;
+                com.google.android.gms.internal.measurement.O_2 receiver =
                         (com.google.android.gms.internal.measurement.O_2) payload;
                 String appInstanceId = null;
                 try {
-                    AnalyticsRuntime state = (AnalyticsRuntime) data.runtime;
-                    PersistedState gService = state.persistedState;
-                    AnalyticsRuntime.requirePresent(gService);
-                    boolean granted = gService.consentState().isGranted(ConsentType.ANALYTICS_STORAGE);
-                    Object inner = data.runtime;
-                    PersistedState mConfig = state.persistedState;
-                    AnalyticsLog svcLog = state.log;
+                    AnalyticsRuntime runtime = bridge.runtime;
+                    PersistedState persisted = runtime.persistedState;
+                    AnalyticsRuntime.requirePresent(persisted);
+                    boolean granted = persisted.consentState().isGranted(ConsentType.ANALYTICS_STORAGE);
+                    AnalyticsLog svcLog = runtime.log;
                     if (!granted) {
                         AnalyticsRuntime.requireInitialized(svcLog);
                         svcLog.info.log("Analytics storage consent denied; will not get app instance id");
-                        EventRecorder usage = ((AnalyticsRuntime) inner).eventRecorder;
-                        AnalyticsRuntime.requireActive(usage);
-                        usage.instanceIdRef.set(null);
-                        AnalyticsRuntime.requirePresent(mConfig);
-                        mConfig.instanceId.write(null);
+                        EventRecorder recorder = runtime.eventRecorder;
+                        AnalyticsRuntime.requireActive(recorder);
+                        recorder.instanceIdRef.set(null);
+                        AnalyticsRuntime.requirePresent(persisted);
+                        persisted.instanceId.write(null);
                     } else {
-                        MeasurementService batchSvc = data.service;
-                        if (batchSvc != null) {
+                        MeasurementService service = bridge.service;
+                        if (service != null) {
                             AppInfo appInfo = (AppInfo) first;
                             Z1_2.l(appInfo);
-                            appInstanceId = batchSvc.getAppInstanceId(appInfo);
+                            appInstanceId = service.getAppInstanceId(appInfo);
                             if (appInstanceId != null) {
-                                EventRecorder usage = ((AnalyticsRuntime) inner).eventRecorder;
-                                AnalyticsRuntime.requireActive(usage);
-                                usage.instanceIdRef.set(appInstanceId);
-                                AnalyticsRuntime.requirePresent(mConfig);
-                                mConfig.instanceId.write(appInstanceId);
+                                EventRecorder recorder = runtime.eventRecorder;
+                                AnalyticsRuntime.requireActive(recorder);
+                                recorder.instanceIdRef.set(appInstanceId);
+                                AnalyticsRuntime.requirePresent(persisted);
+                                persisted.instanceId.write(appInstanceId);
                             }
-                            data.markServiceUsed();
+                            bridge.markServiceUsed();
                         } else {
                             AnalyticsRuntime.requireInitialized(svcLog);
                             svcLog.error.log("Failed to get app instance id");
                         }
                     }
                 } catch (RemoteException e2) {
-                    AnalyticsLog errLog = ((AnalyticsRuntime) ((ServiceBridge) second).runtime).log;
+                    AnalyticsLog errLog = ((ServiceBridge) second).runtime.log;
                     AnalyticsRuntime.requireInitialized(errLog);
                     errLog.error.logValue(e2, "Failed to get app instance id");
                 } finally {
-                    AnalyticsUtils deliverer = ((AnalyticsRuntime) data.runtime).utils;
-                    AnalyticsRuntime.requirePresent(deliverer);
+                    AnalyticsUtils utils = bridge.runtime.utils;
+                    AnalyticsRuntime.requirePresent(utils);
                     // Delivers on every path. The receiver gets the id when the remote call
                     // returned one, and null when consent is denied, the service is missing or the
                     // call threw RemoteException.
-                    deliverer.deliverString(appInstanceId, outbound);
+                    utils.deliverString(appInstanceId, receiver);
                 }
                 break;
             }
