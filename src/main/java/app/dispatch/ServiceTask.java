@@ -72,7 +72,6 @@ import util.ValueConsumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -234,25 +233,25 @@ public final class ServiceTask implements Runnable {
             }
             case 11: {
                 // Applies the client's upload result to the queued sGTM batch.
-                EngineBinder state = (EngineBinder) first;
-                AppInfo original = (AppInfo) payload;
+                EngineBinder binder = (EngineBinder) first;
+                AppInfo app = (AppInfo) payload;
                 UploadStatus request = (UploadStatus) second;
-                AnalyticsEngine outer = state.engine;
-                outer.checkReady();
-                String appId = original.appId;
+                AnalyticsEngine engine = binder.engine;
+                engine.checkReady();
+                String appId = app.appId;
                 Z1_2.l(appId);
-                AnalyticsConfig config = outer.config();
+                AnalyticsConfig config = engine.config();
                 FeatureFlag uploadFlag = FeatureFlags.SGTM_UPLOAD;
                 // With the sGTM upload flag off, the client's result is dropped without any log.
                 if (config.flagEnabled(null, uploadFlag)) {
-                    com.google.android.gms.internal.auth.e_2.v(outer);
-                    AnalyticsDatabase db = outer.database;
+                    com.google.android.gms.internal.auth.e_2.v(engine);
+                    AnalyticsDatabase db = engine.database;
                     AnalyticsEngine.checkInitialized(db);
                     long requestId = request.rowId;
                     QueuedBatch batch = null;
                     // The flag is checked again, against the database's own config. If it is off
                     // there, no query runs and the batch is reported as missing.
-                    if (((AnalyticsRuntime) db.runtime).config.flagEnabled(null, uploadFlag)) {
+                    if (db.runtime.config.flagEnabled(null, uploadFlag)) {
                         db.checkOnWorker();
                         db.checkInitialized();
                         Cursor cursor = null;
@@ -302,7 +301,7 @@ public final class ServiceTask implements Runnable {
                                         lastUploadTs);
                             }
                         } catch (SQLiteException e) {
-                            AnalyticsLog w = ((AnalyticsRuntime) db.runtime).log;
+                            AnalyticsLog w = db.runtime.log;
                             AnalyticsRuntime.requireInitialized(w);
                             w.error.logValues(
                                     requestId,
@@ -321,32 +320,32 @@ public final class ServiceTask implements Runnable {
                     String message;
                     LogChannel channel;
                     if (batch == null) {
-                        AnalyticsLog w = outer.log();
+                        AnalyticsLog w = engine.log();
                         rowId = requestId;
                         message = "[sgtm] Queued batch doesn't exist. appId, rowId";
                         channel = w.warning;
                     } else {
-                        HashMap backoffMap = outer.backoffByDestination;
+                        HashMap<String, BackoffState> backoffMap = engine.backoffByDestination;
                         String routingKey = batch.destination;
                         int status = request.status;
                         if (status == 1) {
                             if (backoffMap.containsKey(routingKey)) {
                                 backoffMap.remove(routingKey);
                             }
-                            AnalyticsDatabase queue = outer.database;
+                            AnalyticsDatabase queue = engine.database;
                             AnalyticsEngine.checkInitialized(queue);
                             Long deletedRowId = requestId;
                             queue.deleteQueuedBatch(deletedRowId);
-                            outer.log().debug.logValues(appId,
+                            engine.log().debug.logValues(appId,
                                     "[sgtm] queued batch deleted after successful client upload. appId, rowId",
                                     deletedRowId);
                             long pendingSGCId = request.signalRowId;
                             // Zero or a negative id means there is no linked signal row, so only
                             // the batch deletion happens.
                             if (pendingSGCId > 0L) {
-                                AnalyticsDatabase signalDb = outer.database;
+                                AnalyticsDatabase signalDb = engine.database;
                                 AnalyticsEngine.checkInitialized(signalDb);
-                                AnalyticsRuntime store = (AnalyticsRuntime) signalDb.runtime;
+                                AnalyticsRuntime store = signalDb.runtime;
                                 AnalyticsConfig storeConfig = store.config;
                                 AnalyticsLog storeLog = store.log;
                                 if (storeConfig.flagEnabled(null, uploadFlag)) {
@@ -375,11 +374,11 @@ public final class ServiceTask implements Runnable {
                                         throw e;
                                     }
                                 }
-                                AnalyticsLog update = outer.log();
+                                AnalyticsLog update = engine.log();
                                 update.debug.logValues(appId,
                                         "[sgtm] queued Google Signal batch updated. appId, signalRowId",
                                         Long.valueOf(pendingSGCId));
-                                outer.startUploads(appId);
+                                engine.startUploads(appId);
                             }
                             // A successful upload returns here, so the retry count below is only
                             // increased for other statuses.
@@ -389,31 +388,31 @@ public final class ServiceTask implements Runnable {
                             // The first failure for a destination creates its backoff state
                             // unchanged. Later failures raise attempts and recompute the next
                             // retry time.
-                            BackoffState badge = (BackoffState) backoffMap.get(routingKey);
-                            if (badge == null) {
-                                badge = new BackoffState(outer);
-                                backoffMap.put(routingKey, badge);
+                            BackoffState backoff = backoffMap.get(routingKey);
+                            if (backoff == null) {
+                                backoff = new BackoffState(engine);
+                                backoffMap.put(routingKey, backoff);
                             } else {
-                                badge.attempts += 1;
-                                badge.nextRetryAt = badge.computeNextRetry();
+                                backoff.attempts += 1;
+                                backoff.nextRetryAt = backoff.computeNextRetry();
                             }
-                            long nextRetryTs = badge.nextRetryAt;
+                            long nextRetryTs = backoff.nextRetryAt;
                             long backoffDuration = nextRetryTs - System.currentTimeMillis();
-                            AnalyticsLog loggingWarn = outer.log();
+                            AnalyticsLog log = engine.log();
                             // Integer division truncates toward zero, so 90 500 ms left gives 90
                             // s. A retry time already in the past gives zero or a negative value.
                             Long durationSeconds = backoffDuration / 1000L;
-                            loggingWarn.debug.logDetails(
+                            log.debug.logDetails(
                                     "[sgtm] Putting sGTM server in backoff mode. appId, destination, nextRetryInSeconds",
                                     appId, routingKey, durationSeconds);
                         }
                         // Every status other than 1 increments the retry count, including 3 after
                         // its backoff update.
-                        AnalyticsDatabase queue = outer.database;
+                        AnalyticsDatabase queue = engine.database;
                         AnalyticsEngine.checkInitialized(queue);
                         rowId = request.rowId;
                         queue.incrementRetryCount(rowId);
-                        AnalyticsLog w = outer.log();
+                        AnalyticsLog w = engine.log();
                         message = "[sgtm] increased batch retry count after failed client upload. appId, rowId";
                         channel = w.debug;
                     }
@@ -422,26 +421,26 @@ public final class ServiceTask implements Runnable {
                 break;
             }
             case 12: {
-                EngineBinder state = (EngineBinder) second;
-                state.engine.checkReady();
-                ConditionalProperty first2 = (ConditionalProperty) first;
-                Object value = first2.property.getValue();
-                AnalyticsEngine opp = state.engine;
+                EngineBinder binder = (EngineBinder) second;
+                binder.engine.checkReady();
+                ConditionalProperty conditional = (ConditionalProperty) first;
+                Object value = conditional.property.getValue();
+                AnalyticsEngine engine = binder.engine;
                 AppInfo appInfo = (AppInfo) payload;
                 // A null property value clears the conditional property instead of setting it.
                 if (value == null) {
-                    opp.clearConditionalProperty(first2, appInfo);
+                    engine.clearConditionalProperty(conditional, appInfo);
                 } else {
-                    opp.setConditionalProperty(first2, appInfo);
+                    engine.setConditionalProperty(conditional, appInfo);
                 }
                 break;
             }
             case 13: {
                 // Runs the event through the EES engine, when one is loaded, before logging it.
                 AnalyticsEvent data = (AnalyticsEvent) first;
-                AppInfo originalBatch = (AppInfo) payload;
-                EngineBinder state = (EngineBinder) second;
-                AnalyticsEngine engine = state.engine;
+                AppInfo app = (AppInfo) payload;
+                EngineBinder binder = (EngineBinder) second;
+                AnalyticsEngine engine = binder.engine;
                 // Campaign events from a referrer source are renamed to _cmpx, keeping params,
                 // origin and timestamp. They are then handled under the new name.
                 if ("_cmp".equals(data.name)) {
@@ -471,25 +470,25 @@ public final class ServiceTask implements Runnable {
                 if (!(Boolean) FeatureFlags.EES_CHECK_DISABLED.get(null)) {
                     ConfigStore configStore = engine.configStore;
                     AnalyticsEngine.checkInitialized(configStore);
-                    String appId3 = originalBatch.appId;
-                    if (TextUtils.isEmpty(appId3)) {
-                        state.dispatchEvent(data, originalBatch);
+                    String appId = app.appId;
+                    if (TextUtils.isEmpty(appId)) {
+                        binder.dispatchEvent(data, app);
                         return;
                     }
-                    U0_2 bundle = (U0_2) configStore.eesConfigs.get(appId3);
-                    if (bundle == null || bundle.q() == 0) {
-                        state.dispatchEvent(data, originalBatch);
+                    U0_2 eesConfig = configStore.eesConfigs.get(appId);
+                    if (eesConfig == null || eesConfig.q() == 0) {
+                        binder.dispatchEvent(data, app);
                         return;
                     }
-                    engine.log().debug.logValue(appId3, "EES config found for");
+                    engine.log().debug.logValue(appId, "EES config found for");
                 }
                 ConfigStore eesStore = engine.configStore;
                 AnalyticsUtils helper = engine.utils;
                 AnalyticsEngine.checkInitialized(eesStore);
-                String appId5 = originalBatch.appId;
+                String appId = app.appId;
                 com.google.android.gms.internal.measurement.E_2 eesRes = null;
-                if (!TextUtils.isEmpty(appId5)) {
-                    eesRes = (com.google.android.gms.internal.measurement.E_2) eesStore.eesEngines.lookup(appId5);
+                if (!TextUtils.isEmpty(appId)) {
+                    eesRes = eesStore.eesEngines.lookup(appId);
                 }
                 if (eesRes != null) {
                     boolean eesMatched = false;
@@ -498,75 +497,74 @@ public final class ServiceTask implements Runnable {
                         HashMap params = AnalyticsUtils.bundleToMap(data.params.toBundle(), true);
                         // The event name is mapped through the alias tables; a name with no alias
                         // is passed on as is.
-                        String eventUri = Z1_2.U(eventName, EventNameAliases.SOURCE_NAMES, EventNameAliases.TARGET_NAMES);
-                        if (eventUri == null) {
-                            eventUri = eventName;
+                        String eesEventName = Z1_2.U(eventName, EventNameAliases.SOURCE_NAMES, EventNameAliases.TARGET_NAMES);
+                        if (eesEventName == null) {
+                            eesEventName = eventName;
                         }
                         eesMatched = eesRes.b(new com.google.android.gms.internal.measurement.b_2(
-                                eventUri,
+                                eesEventName,
                                 data.timestamp,
                                 params));
                     } catch (com.google.android.gms.internal.measurement.Q_2 e) {
                         // An engine error leaves eesMatched false, so the event is dispatched
                         // unchanged below.
-                        engine.log().error.logValues(originalBatch.appId, "EES error. appId, eventName", eventName);
+                        engine.log().error.logValues(app.appId, "EES error. appId, eventName", eventName);
                     }
                     if (!eesMatched) {
                         engine.log().debug.logValue(eventName, "EES was not applied to event");
-                        state.dispatchEvent(data, originalBatch);
+                        binder.dispatchEvent(data, app);
                         return;
                     }
                     EventEditState edit = eesRes.c;
                     // The event is replaced only when the engine's current copy differs from the
                     // original.
-                    boolean flag = !((com.google.android.gms.internal.measurement.b_2) edit.current)
-                            .equals((com.google.android.gms.internal.measurement.b_2) edit.original);
+                    boolean edited = !edit.current.equals(edit.original);
                     EventEditState result = eesRes.c;
-                    if (flag) {
+                    if (edited) {
                         engine.log().debug.logValue(eventName, "EES edited event");
                         AnalyticsEngine.checkInitialized(helper);
-                        data = AnalyticsUtils.toEvent((com.google.android.gms.internal.measurement.b_2) result.current);
+                        data = AnalyticsUtils.toEvent(result.current);
                     }
                     // The main event is dispatched before any events the engine created, which
                     // follow in list order.
-                    state.dispatchEvent(data, originalBatch);
-                    if (!((List) eesRes.c.createdEvents).isEmpty()) {
-                        for (com.google.android.gms.internal.measurement.b_2 overflowEvent
-                                : (List<com.google.android.gms.internal.measurement.b_2>) result.createdEvents) {
-                            AnalyticsLog loggi = engine.log();
-                            String rawName = overflowEvent.a;
-                            loggi.debug.logValue(rawName, "EES logging created event");
+                    binder.dispatchEvent(data, app);
+                    if (!eesRes.c.createdEvents.isEmpty()) {
+                        for (com.google.android.gms.internal.measurement.b_2 createdEvent
+                                : result.createdEvents) {
+                            AnalyticsLog log = engine.log();
+                            String rawName = createdEvent.a;
+                            log.debug.logValue(rawName, "EES logging created event");
                             AnalyticsEngine.checkInitialized(helper);
-                            state.dispatchEvent(AnalyticsUtils.toEvent(overflowEvent), originalBatch);
+                            binder.dispatchEvent(AnalyticsUtils.toEvent(createdEvent), app);
                         }
                     }
                     return;
                 }
                 // When no engine exists for this app id, including an empty id, the event goes out
                 // unchanged.
-                engine.log().debug.logValue(originalBatch.appId, "EES not loaded for");
-                state.dispatchEvent(data, originalBatch);
+                engine.log().debug.logValue(app.appId, "EES not loaded for");
+                binder.dispatchEvent(data, app);
                 return;
             }
             case 14: {
-                EngineBinder state = (EngineBinder) second;
-                state.engine.checkReady();
-                AnalyticsEvent data2 = (AnalyticsEvent) first;
-                state.engine.processEvent(data2, (String) payload);
+                EngineBinder binder = (EngineBinder) second;
+                binder.engine.checkReady();
+                AnalyticsEvent event = (AnalyticsEvent) first;
+                binder.engine.processEvent(event, (String) payload);
                 break;
             }
             case 15: {
-                EngineBinder state = (EngineBinder) second;
-                state.engine.checkReady();
-                UserProperty up = (UserProperty) first;
-                Object value = up.getValue();
-                AnalyticsEngine opp = state.engine;
+                EngineBinder binder = (EngineBinder) second;
+                binder.engine.checkReady();
+                UserProperty property = (UserProperty) first;
+                Object value = property.getValue();
+                AnalyticsEngine engine = binder.engine;
                 AppInfo appInfo = (AppInfo) payload;
                 // A null value clears the user property by name.
                 if (value == null) {
-                    opp.clearUserProperty(up.name, appInfo);
+                    engine.clearUserProperty(property.name, appInfo);
                 } else {
-                    opp.setUserProperty(up, appInfo);
+                    engine.setUserProperty(property, appInfo);
                 }
                 break;
             }
