@@ -6,10 +6,10 @@ import accounts.AccountAccessor;
 import accounts.AccountResolution;
 import accounts.ErrorStrings;
 import analytics.AnalyticsConfig;
+import analytics.AnalyticsEngine;
 import analytics.AnalyticsLog;
 import analytics.AnalyticsRuntime;
 import analytics.AnalyticsUtils;
-import analytics.AnalyticsEngine;
 import analytics.AppIdentity;
 import analytics.AppInfo;
 import analytics.AppServiceCall;
@@ -259,7 +259,6 @@ public final class TaskRunnable implements Runnable {
                 // Each timeout kind logs with 24 and its own request number, then gives the
                 // listener the timeout outcome with an empty result.
                 core.logFailure(24, 9, timeout);
-                com.google.android.gms.internal.play_billing.D_2 listConstant = com.google.android.gms.internal.play_billing.G_2.z;
                 listener.h(timeout, com.google.android.gms.internal.play_billing.X_2.C);
                 return;
             }
@@ -428,7 +427,7 @@ public final class TaskRunnable implements Runnable {
                             int stubCode = AccessorStub.code;
                             IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
                             accessor = local instanceof AccountAccessor ? (AccountAccessor) local
-                                    : new AccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", 3);
+                                    : new AccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor", stubCode);
                         }
                         connector.getClass();
                         Set scopes;
@@ -475,7 +474,6 @@ public final class TaskRunnable implements Runnable {
                         PendingIntent pendingIntent = status.resolution;
                         Z1_2.l(pendingIntent);
                         int clientId = ((FailedAttempt) payload).clientId;
-                        int activityCode = GoogleApiActivity.z;
                         Intent intent = new Intent(activity, GoogleApiActivity.class);
                         intent.putExtra("pending_intent", pendingIntent);
                         intent.putExtra("failing_client_id", clientId);
@@ -500,7 +498,7 @@ public final class TaskRunnable implements Runnable {
                             checker.getClass();
                             ProgressBar progressBar = new ProgressBar(dialogActivity, null, android.R.attr.progressBarStyleLarge);
                             progressBar.setIndeterminate(true);
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
                             builder.setView(progressBar);
                             builder.setMessage(ErrorStrings.messageFor(dialogActivity, 18));
@@ -520,7 +518,7 @@ public final class TaskRunnable implements Runnable {
                             // From API 33 the registration uses the overload that takes flags.
                             // Older releases use the plain overload.
                             if (Build.VERSION.SDK_INT >= 33) {
-                                applicationContext.registerReceiver(receiver, filter, 2);
+                                applicationContext.registerReceiver(receiver, filter, receiverFlag);
                             } else {
                                 applicationContext.registerReceiver(receiver, filter);
                             }
@@ -694,8 +692,7 @@ public final class TaskRunnable implements Runnable {
                 triggerSource.initialized = true;
                 AnalyticsLog log = runtime.log;
                 AnalyticsRuntime.requireInitialized(log);
-                config.version();
-                Long version = 119002L;
+                Long version = config.version();
                 LogChannel info = log.info;
                 info.logValue(version, "App measurement initialized, version");
                 AnalyticsRuntime.requireInitialized(log);
@@ -730,7 +727,7 @@ public final class TaskRunnable implements Runnable {
                 boolean batchesReady;
                 if (config.flagEnabled(null, batchFlag)) {
                     AnalyticsRuntime.requireCreated(runtime.triggerSource);
-                    batchesReady = runtime.triggerSource.status() == 2;
+                    batchesReady = runtime.triggerSource.status() == TriggerSource.AVAILABLE;
                 } else {
                     batchesReady = false;
                 }
@@ -772,7 +769,7 @@ public final class TaskRunnable implements Runnable {
                 // manifest values is set and -10 takes precedence over the stored source. When no
                 // source is stored, the stored source defaults to 100.
                 if (adStorage == uninitialized && analyticsStorage == uninitialized
-                        || !ConsentState.hasPrecedence(-10, persisted.preferences().getInt("consent_source", 100))) {
+                        || !ConsentState.hasPrecedence(-10, persisted.preferences().getInt("consent_source", ConsentState.NONE))) {
                     // With an app id and a stored source in the listed set, a bare -10 consent is
                     // applied without overriding. The recorded consent stays the stored one.
                     if (!TextUtils.isEmpty(runtime.identity().googleAppId())
@@ -785,7 +782,7 @@ public final class TaskRunnable implements Runnable {
                         Bundle bundle = startParams.E;
                         // Without an app id, consent from the start bundle at source 30 is a
                         // candidate only when 30 takes precedence over the stored source.
-                        if (bundle != null && ConsentState.hasPrecedence(30, persisted.preferences().getInt("consent_source", 100))) {
+                        if (bundle != null && ConsentState.hasPrecedence(30, persisted.preferences().getInt("consent_source", ConsentState.NONE))) {
                             ConsentState fromBundle = ConsentState.fromBundle(30, bundle);
                             // Only use the bundle's consent if it sets at least one value.
                             for (Object value : fromBundle.values.values()) {
@@ -863,7 +860,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 Boolean tcfEnabled = config.manifestFlag("google_analytics_tcf_data_enabled");
-                Object recorderRuntime = recorder.runtime;
+                AnalyticsRuntime recorderRuntime = recorder.runtime;
                 // TCF handling is on unless the manifest flag is explicitly false. A missing flag
                 // counts as enabled.
                 if (tcfEnabled == null || tcfEnabled) {
@@ -871,7 +868,7 @@ public final class TaskRunnable implements Runnable {
                     log.debug.log("TCF client enabled.");
                     AnalyticsRuntime.requireActive(recorder);
                     recorder.checkOnWorker();
-                    AnalyticsRuntime owner = (AnalyticsRuntime) recorderRuntime;
+                    AnalyticsRuntime owner = recorderRuntime;
                     AnalyticsLog ownerLog = owner.log;
                     AnalyticsRuntime.requireInitialized(ownerLog);
                     ownerLog.debug.log("Register tcfPrefChangeListener.");
@@ -1079,7 +1076,7 @@ public final class TaskRunnable implements Runnable {
                         AnalyticsRuntime.requireActive(recorder);
                         recorder.checkOnWorker();
                         if (recorder.triggerFetchTask == null) {
-                            AnalyticsRuntime owner = (AnalyticsRuntime) recorderRuntime;
+                            AnalyticsRuntime owner = recorderRuntime;
                             recorder.triggerFetchTask = new RecorderTask(recorder, owner, 0);
                         }
                         recorder.triggerFetchTask.schedule(delay);
@@ -1090,27 +1087,27 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 21: {
-                EngineBinder host = (EngineBinder) target;
-                host.engine.checkReady();
+                EngineBinder binder = (EngineBinder) target;
+                binder.engine.checkReady();
                 ConditionalProperty property = (ConditionalProperty) payload;
                 Object value = property.property.getValue();
-                AnalyticsEngine coordinator = host.engine;
-                coordinator.getClass();
+                AnalyticsEngine engine = binder.engine;
+                engine.getClass();
                 // A null value removes the conditional property and a non-null one stores it. Both
                 // are skipped when no app record exists for the id.
                 if (value == null) {
                     String appId = property.appId;
                     Z1_2.l(appId);
-                    AppInfo record = coordinator.findApp(appId);
+                    AppInfo record = engine.findApp(appId);
                     if (record != null) {
-                        coordinator.clearConditionalProperty(property, record);
+                        engine.clearConditionalProperty(property, record);
                     }
                 } else {
                     String appId = property.appId;
                     Z1_2.l(appId);
-                    AppInfo record = coordinator.findApp(appId);
+                    AppInfo record = engine.findApp(appId);
                     if (record != null) {
-                        coordinator.setConditionalProperty(property, record);
+                        engine.setConditionalProperty(property, record);
                     }
                 }
                 return;
@@ -1124,7 +1121,7 @@ public final class TaskRunnable implements Runnable {
                 // A change counts only when an id was already set and differs. A first assignment
                 // from null never resets. Setting null over an existing id does reset.
                 if (currentId != null) {
-                    changed = true ^ currentId.equals(newId);
+                    changed = !currentId.equals(newId);
                 }
                 identity.externalId = newId;
                 if (changed) {
@@ -1265,9 +1262,9 @@ public final class TaskRunnable implements Runnable {
             case 28: {
                 ServiceBridge bridge = (ServiceBridge) target;
                 MeasurementService service = bridge.service;
-                Object owner = bridge.runtime;
+                AnalyticsRuntime owner = bridge.runtime;
                 if (service == null) {
-                    AnalyticsLog log = ((AnalyticsRuntime) owner).log;
+                    AnalyticsLog log = owner.log;
                     AnalyticsRuntime.requireInitialized(log);
                     log.error.log("Failed to send current screen to service");
                 } else {
@@ -1275,9 +1272,9 @@ public final class TaskRunnable implements Runnable {
                         ScreenInfo screen = (ScreenInfo) payload;
                         // A null screen is sent as id 0 with null name and class.
                         if (screen == null) {
-                            service.setCurrentScreen(0L, null, null, ((AnalyticsRuntime) owner).context.getPackageName());
+                            service.setCurrentScreen(0L, null, null, owner.context.getPackageName());
                         } else {
-                            service.setCurrentScreen(screen.screenId, screen.screenName, screen.screenClass, ((AnalyticsRuntime) owner).context.getPackageName());
+                            service.setCurrentScreen(screen.screenId, screen.screenName, screen.screenClass, owner.context.getPackageName());
                         }
                         // The service is marked used only after the call succeeds.
                         bridge.markServiceUsed();
