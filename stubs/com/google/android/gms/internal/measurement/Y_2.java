@@ -12,9 +12,9 @@ public final class Y_2 {
     /** Origin of values set from the start settings. */
     public final String C;
 
-    public Y_2(long y, Bundle E, String C) {
-        this.y = y;
-        this.E = E;
-        this.C = C;
+    public Y_2(long moduleVersion, Bundle settings, String origin) {
+        y = moduleVersion;
+        E = settings;
+        C = origin;
     }
 }

@@ -5,7 +5,7 @@ public final class i0_2 {
 
     public final Throwable a;
 
-    public i0_2(Throwable a) {
-        this.a = a;
+    public i0_2(Throwable failure) {
+        a = failure;
     }
 }

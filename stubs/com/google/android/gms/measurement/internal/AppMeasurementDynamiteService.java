@@ -10,8 +10,8 @@ import com.google.android.gms.internal.measurement.S_2;
 public final class AppMeasurementDynamiteService {
     public final AnalyticsRuntime c;
 
-    public AppMeasurementDynamiteService(AnalyticsRuntime c) {
-        this.c = c;
+    public AppMeasurementDynamiteService(AnalyticsRuntime runtime) {
+        c = runtime;
     }
 
     /** getAppInstanceId: the runtime asks its measurement service (ServiceTask kind 18). */
